@@ -1,0 +1,7 @@
+package org.caldedex.lang;
+
+public interface HKFJson {
+
+	String getJsonString();
+	
+}

@@ -1,0 +1,8 @@
+package org.caldedex.lang;
+
+public interface HKFType {
+	
+	void setType(String type);
+	
+	String getType();
+}

@@ -1,0 +1,5 @@
+package org.caldedex.lang;
+
+public interface ResultData<T> {
+    T getResultData();
+}

@@ -1,0 +1,9 @@
+package org.caldedex.mvc.lang;
+
+public interface MVCFilterMapping {
+	
+	public String getUrlPattern();
+	
+	public MVCFilter getFilter();
+	
+}

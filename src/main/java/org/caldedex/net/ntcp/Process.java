@@ -1,0 +1,41 @@
+package org.caldedex.net.ntcp;
+
+import java.io.IOException;
+
+import org.caldedex.log.LogTool;
+import org.caldedex.net.tcp.TCPInvoker;
+
+public class Process implements Runnable
+{
+	private KeyAttachement keyAttachement;
+	public void setKeyAttachement(KeyAttachement keyAttachement)
+	{
+		this.keyAttachement=keyAttachement;
+	}
+	public void run()
+	{
+		try
+		{
+			TCPInvoker invoker = keyAttachement.tcpServer.getInvoker();
+			if (invoker == null)
+			{
+				LogTool.log("NTCP invoker is null.", 2);
+				keyAttachement.socketChannel.close();
+				return;
+			}
+			NTCPInputStream is = keyAttachement.inputStream;
+			NTCPOutputStream os = keyAttachement.outputStream;
+			is.setBufferSize(keyAttachement.tcpServer.getBufferSize());
+			invoker.invoke(is.getRequest(), os.getResponse());
+			os.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
+			keyAttachement.tcpServer.offerProcess(this);
+		}
+	}
+}

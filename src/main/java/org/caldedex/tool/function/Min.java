@@ -1,0 +1,39 @@
+package org.caldedex.tool.function;
+
+import org.caldedex.tool.ObjectTool;
+
+/**
+ * 聚合函数：最小值方法<br>
+ * min()
+ * 
+ * 
+ */
+public class Min extends AbstractAggregateFunction{
+	private Object result = null;
+	@Override
+	public String getId() {
+		return "min";
+	}
+
+	@Override
+	public Object getResult() {
+		if (data == null) {
+			return result;
+		}
+
+		if (result == null) {
+			result = data;
+			return result;
+		}
+
+		int i = ObjectTool.compare(result, data);
+
+		if (i >= 0) {
+			return result;
+		} else {
+			result = data;
+			return result;
+		}
+
+	}
+}

@@ -1,0 +1,65 @@
+package org.caldedex.util.net.tcp;
+
+import java.nio.ByteBuffer;
+import java.util.Date;
+
+import org.caldedex.mvc.lang.entity.DefaultHKFHeadClass;
+import org.caldedex.tool.LogTool;
+import org.caldedex.tool.MapTool;
+
+public class HTTPHeadExchanger extends DefaultHKFHeadClass implements TCPHeadExchanger {
+	private StringBuilder sbRow = new StringBuilder();
+
+	protected int status = 200;
+
+	protected String protocol;
+
+	@Override
+	public boolean receiveHead(char c) throws Exception {
+		if (c == '\n') {
+			if (sbRow.indexOf(":") != -1) {
+				String[] strArrayRow = MapTool.putBySplitStr(this.getReceiveHead(), sbRow.toString(), ":");
+				if (strArrayRow != null) {
+					if ("Content-Type".equals(strArrayRow[0]) && strArrayRow[1].indexOf("multipart/form-data") == 0) {
+						LogTool.log("TCP Server dose not support for file upload.return exception value.", LogTool.MESSAGE);
+						status = 412;
+						return false;
+					}
+				}
+			} else {
+				if (sbRow.toString().trim().length() == 0) {
+					sbRow.delete(0, sbRow.length());
+					return false;
+				}
+			}
+			sbRow.delete(0, sbRow.length());
+		}
+		sbRow.append(c);
+		return true;
+	}
+
+	@Override
+	public byte[] getSendHeadBytes(byte[] frontBytes) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("Date: " + (new Date()) + "\r\n");
+		sb.append("Content-Length: " + MapTool.getInt(this.sendHead, "Content-Length") + "\r\n");
+		sb.append("Content-Type: " + MapTool.getString(sendHead, "Content-Type", "text/html") + "\r\n");
+		sb.append("\r\n");
+		byte[] headTail = sb.toString().getBytes();
+		ByteBuffer bb = ByteBuffer.allocate(frontBytes.length + headTail.length);
+		bb.put(frontBytes);
+		bb.put(headTail);
+		return bb.array();
+	}
+
+	@Override
+	public int getStatus() {
+
+		return this.status;
+	}
+
+	@Override
+	public void setProtocol(String protocol) {
+		this.protocol = protocol;
+	}
+}
