@@ -13,7 +13,7 @@ import org.caldedex.mvc.lang.MVCResponse;
 import org.caldedex.mvc.lang.MVCResult;
 import org.caldedex.mvc.lang.entity.DefaultMVCFilterChain;
 import org.caldedex.tool.ClassTool;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 import org.caldedex.tool.StringTool;
 
 /**

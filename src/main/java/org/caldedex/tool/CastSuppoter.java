@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.jms.Queue;
+import java.util.Queue;
 
 import org.caldedex.lang.StringValuable;
 import org.caldedex.log.LogTool;
@@ -31,7 +31,7 @@ import org.caldedex.tool.collection.CollectionTool;
 import org.caldedex.tool.json.JsonReader;
 import org.caldedex.tool.json.JsonTool;
 
-import sun.reflect.generics.reflectiveObjects.WildcardTypeImpl;
+import java.lang.reflect.WildcardType;
 
 /**
  * 
@@ -939,7 +939,7 @@ public class CastSuppoter {
 					valueClass = (Class<V>) valueType;
 				} else {
 					// wildcard type
-					WildcardTypeImpl wti = (sun.reflect.generics.reflectiveObjects.WildcardTypeImpl) valueType;
+					WildcardType wti = (WildcardType) valueType;
 					valueClass = (Class<V>) wti.getUpperBounds()[0];
 				}
 			}
@@ -994,7 +994,7 @@ public class CastSuppoter {
 					keyClass = (Class<K>) keyType;
 				} else {
 					// wildcard type
-					WildcardTypeImpl wti = (sun.reflect.generics.reflectiveObjects.WildcardTypeImpl) keyType;
+					WildcardType wti = (WildcardType) keyType;
 					keyClass = (Class<K>) wti.getUpperBounds()[0];
 				}
 			}
@@ -1003,7 +1003,7 @@ public class CastSuppoter {
 					valueClass = (Class<V>) valueType;
 				} else {
 					// wildcard type
-					WildcardTypeImpl wti = (sun.reflect.generics.reflectiveObjects.WildcardTypeImpl) valueType;
+					WildcardType wti = (WildcardType) valueType;
 					valueClass = (Class<V>) wti.getUpperBounds()[0];
 				}
 			}

@@ -61,6 +61,17 @@ public class ClassTool {
 		return t;
 	}
 
+	/**
+	 * 根据类信息创建类成员变量以Map方式传入
+	 * @param c 类的Class
+	 * @param members 传入的成员变量
+	 * @param strict 旧调用者的标记, 成员总是由 {@link #setBeanValues(Object, Map)} 设置
+	 * @return 创建的实例
+	 */
+	public static <T> T newInstance(Class<T> c, Map<?, ?> members, boolean strict) {
+		return newInstance(c, members);
+	}
+
 	/** 
 	 * 获得Class
 	 * @param o param 

@@ -67,6 +67,17 @@ public class ObjectTool {
     }
 
     /**
+     * 有格式的日期按格式转换, 其它同 {@link #cast(Object, Class)}
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T cast(Object o, Class<T> castClass, String format) {
+        if (format != null && castClass != null && java.util.Date.class.isAssignableFrom(castClass)) {
+            return (T) CalendarTool.getDate(o, format);
+        }
+        return cast(o, castClass);
+    }
+
+    /**
      * 通过变量名获取该变量在类中对应的Public类型的Get方法 <br>
      * 如果没有找到那么返回空,也就是null.<br>
      * 

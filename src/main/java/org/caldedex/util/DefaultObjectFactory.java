@@ -4,7 +4,7 @@ import java.util.Map;
 
 import org.caldedex.lang.HKFObjectFactory;
 import org.caldedex.tool.ClassTool;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 
 public class DefaultObjectFactory implements HKFObjectFactory<Object>{
 

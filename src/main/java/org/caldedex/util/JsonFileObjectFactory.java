@@ -10,8 +10,8 @@ import org.caldedex.lang.FileBuilder;
 import org.caldedex.lang.HKFObjectFactory;
 import org.caldedex.tool.CalendarTool;
 import org.caldedex.tool.ClassTool;
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapTool;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.json.JsonReader;
 import org.caldedex.tool.json.JsonTool;
 

@@ -13,6 +13,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.DataFormat;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
 import org.apache.poi.xssf.streaming.SXSSFWorkbook;
@@ -32,13 +33,13 @@ public class XlsxExport {
 //	字体大小
 	private short fontHeightInPointes = 9;
 //	标题水平对齐方式 居中对齐
-	private short titleAlignment = CellStyle.ALIGN_CENTER;
+	private HorizontalAlignment titleAlignment = HorizontalAlignment.CENTER;
 //	文字水平对齐方式 居中对齐
-	private short alignment = CellStyle.ALIGN_CENTER;
+	private HorizontalAlignment alignment = HorizontalAlignment.CENTER;
 //	标题字体粗细
-	private short titleBoldweight = Font.BOLDWEIGHT_BOLD;
+	private short titleBoldweight = 700;// bold
 //	字体粗细
-	private short boldweight = Font.BOLDWEIGHT_NORMAL;
+	private short boldweight = 400;// normal
 //	日期格式
 	private String dateFormat = "yyyy-MM-dd HH:mm:ss";
 //	标题字体名称
@@ -203,7 +204,7 @@ public class XlsxExport {
 //		设置字体格式
 		Font font = wb.createFont();
 		font.setFontHeightInPoints(titileFontHeightInPoints);
-		font.setBoldweight(titleBoldweight);
+		font.setBold(titleBoldweight >= 700);
 		if(this.titleFontName != null){
 			font.setFontName(this.titleFontName);
 		}
@@ -223,10 +224,10 @@ public class XlsxExport {
 	public void setFontHeightInPointes(short fontHeightInPointes) {
 		this.fontHeightInPointes = fontHeightInPointes;
 	}
-	public void setTitleAlignment(short titleAlignment) {
+	public void setTitleAlignment(HorizontalAlignment titleAlignment) {
 		this.titleAlignment = titleAlignment;
 	}
-	public void setAlignment(short alignment) {
+	public void setAlignment(HorizontalAlignment alignment) {
 		this.alignment = alignment;
 	}
 	public void setTitleBoldweight(short titleBoldweight) {
@@ -274,7 +275,7 @@ public class XlsxExport {
                 //设置字体格式
                 Font font = wb.createFont();
                 font.setFontHeightInPoints(fontHeightInPointes);
-                font.setBoldweight(boldweight);
+                font.setBold(boldweight >= 700);
                 if(fontName != null){
                     font.setFontName(fontName);
                 }
@@ -292,7 +293,7 @@ public class XlsxExport {
                 //设置字体格式
                 Font font = wb.createFont();
                 font.setFontHeightInPoints(fontHeightInPointes);
-                font.setBoldweight(boldweight);
+                font.setBold(boldweight >= 700);
                 if(fontName != null){
                     font.setFontName(fontName);
                 }
@@ -310,7 +311,7 @@ public class XlsxExport {
                 //设置字体格式
                 Font font = wb.createFont();
                 font.setFontHeightInPoints(fontHeightInPointes);
-                font.setBoldweight(boldweight);
+                font.setBold(boldweight >= 700);
                 if(fontName != null){
                     font.setFontName(fontName);
                 }
@@ -328,7 +329,7 @@ public class XlsxExport {
                 //设置字体格式
                 Font font = wb.createFont();
                 font.setFontHeightInPoints(fontHeightInPointes);
-                font.setBoldweight(boldweight);
+                font.setBold(boldweight >= 700);
                 if(fontName != null){
                     font.setFontName(fontName);
                 }

@@ -6,7 +6,7 @@ import org.caldedex.lang.HKFSubmitter;
 import org.caldedex.lang.entity.DefaultIdGetter;
 import org.caldedex.mvc.lang.MVCFormSubmitter;
 import org.caldedex.mvc.lang.MVCParameters;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 import org.caldedex.tool.json.JsonTool;
 
 /**

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.caldedex.mvc.lang.entity.QueueMVCClient;
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 
 /**
  * 标准的应用程序用的远程连接 <BR>

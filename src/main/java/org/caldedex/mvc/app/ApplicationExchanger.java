@@ -13,7 +13,7 @@ import org.caldedex.mvc.lang.MVCResponse;
 import org.caldedex.mvc.lang.entity.DefaultHeadData;
 import org.caldedex.mvc.lang.entity.DefaultMVCRequest;
 import org.caldedex.mvc.lang.entity.DefaultMVCResponse;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 
 /**
  * 应用程序用的数据转换器 <BR>

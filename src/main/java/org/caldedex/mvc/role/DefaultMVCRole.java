@@ -3,7 +3,7 @@ package org.caldedex.mvc.role;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 
 /**
  * 默认基于MAP方式的角色<br>

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.caldedex.lang.FileBuilder;
 import org.caldedex.mvc.lang.MVCConfig;
 import org.caldedex.mvc.lang.entity.DefaultMVCConfig;
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.json.JsonReader;
 
 /**
@@ -40,10 +40,8 @@ public class JsonFileMVCConfigBuilder implements FileBuilder<Map<String, Map<Str
 			//获取文件流
 			FileInputStream fis = new FileInputStream(file);
 			//创建JSON阅读器，并读取该流
-			JsonReader jr = new JsonReader();
-			jr.get(fis, "UTF-8");
 			//获得总的Package的Map
-			Map<String,Object> packages = jr.getMap();
+			Map<String,Object> packages = JsonReader.get(fis, "UTF-8");
 			//遍历
 			for(Map.Entry<String, Object> packagesEntry : packages.entrySet()){
 				//单个package中的组件集合

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.caldedex.lang.entity.ExecResult;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 import org.caldedex.tool.ParamsTool;
 import org.caldedex.tool.StringTool;
 import org.caldedex.tool.json.JsonTool;

@@ -8,10 +8,10 @@ import org.caldedex.lang.entity.ExecResult;
 import org.caldedex.lang.entity.TableResult;
 import org.caldedex.mvc.lang.MVCDao;
 import org.caldedex.mvc.lang.entity.DefaultTableViewBean;
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapTool;
-import org.caldedex.util.sql.hkf.mssql.MSSqlHKFBeanCenter;
-import org.caldedex.util.sql.hkf.mssql.MSSqlHKFDataProcedure;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapTool;
+import org.caldedex.sql.hkf.mssql.MSSqlHKFBeanCenter;
+import org.caldedex.sql.hkf.mssql.MSSqlHKFDataProcedure;
 
 public class NosqlDao implements MVCDao<List<Map<String,Object>>> {
 

@@ -561,6 +561,37 @@ public class MapTool {
 	}
 
 	/**
+	 * 获取键所对应的Map
+	 *
+	 * @param map
+	 * @param key
+	 * @return
+	 */
+	public static <T> Map<String, T> getMap(Map<?, ?> map, Object key, Class<T> t) {
+		return getMap(map, key);
+	}
+
+	/**
+	 * 根据key获取key对应的值的list集合,每一个元素都是map
+	 *
+	 * @param map
+	 * @param key
+	 * @return
+	 */
+	public static <T> List<Map<String, T>> getMapList(Map<?, ?> map, Object key, Class<T> t) {
+		Object o = getObject(map, key);
+		if (o != null && o instanceof List) {
+			try {
+				List<Map<String, T>> list = (List<Map<String, T>>) o;
+				return list;
+			} catch (ClassCastException e) {
+				LogTool.log(e.getMessage(), LogTool.EXCEPTION);
+			}
+		}
+		return new ArrayList<Map<String, T>>();
+	}
+
+	/**
 	 * 根据key从map中获取相应的值，
 	 * <br> 然后转为时间戳
 	 *
@@ -896,6 +927,25 @@ public class MapTool {
 	}
 
 	/**
+	 * 在map中放入键值对,如果键有值,则不放
+	 *
+	 * @param map
+	 * @param key
+	 * @param value
+	 */
+	public static <K, V> boolean putSoft(Map<K, V> map, K key, V value) {
+		if (map == null || key == null || value == null) {
+			return false;
+		}
+		V o = map.get(key);
+		if (o == null) {
+			map.put(key, value);
+			return true;
+		}
+		return false;
+	}
+
+	/**
 	 * 当map的key对应的值为null时，设置为对应value
 	 *
 	 * @param map
@@ -964,6 +1014,49 @@ public class MapTool {
 			MapTool.put(map, k, value);
 		}
 		return value;
+	}
+
+	/**
+	 * 更新对象,这里是指在原来的map中更新与map2中相同的键,其他的不影响
+	 *
+	 * @param map1 源
+	 * @param map2 目标
+	 * @param keys 要替换的键,为空则替换map2所有相同的键
+	 */
+	public static <K, V> void update(Map map1, Map<?, ?> map2, Object... keys) {
+		if (map1 == null || map2 == null) {
+			return;
+		}
+		Object value = null;
+		if (keys == null || keys.length == 0) {
+			for (Map.Entry<?, ?> entry : map2.entrySet()) {
+				value = entry.getValue();
+				if (value == null) {
+					if (map1.containsKey(entry.getKey())) {
+						map1.remove(entry.getKey());
+					}
+				} else {
+					try {
+						map1.put(entry.getKey(), value);
+					} catch (Exception e) {
+
+					}
+				}
+			}
+		} else {
+			for (Object key : keys) {
+				value = map2.get(key);
+				if (value != null) {
+					try {
+						map1.put(key, value);
+					} catch (Exception e) {
+
+					}
+				} else {
+					map1.remove(key);
+				}
+			}
+		}
 	}
 
 	/**

@@ -12,8 +12,8 @@ import java.util.Map;
 import org.caldedex.lang.HKFSubmitter;
 import org.caldedex.mvc.lang.entity.DefaultHKFHeadClass;
 import org.caldedex.tool.InputStreamTool;
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapTool;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapTool;
 
 public class HttpClient extends DefaultHKFHeadClass implements HKFSubmitter<byte[], byte[]>{
 	private HttpURLConnection connection;

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapListGetter;
-import org.caldedex.tool.MapTool;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapListGetter;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.StringTool;
 import org.caldedex.tool.array.ArrayUtil;
 

@@ -6,7 +6,6 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import org.caldedex.test.demo.NewWorkPoolDemo;
 import org.caldedex.tool.CalendarTool;
 
 public class CoreWorkPool {
@@ -91,7 +90,6 @@ public class CoreWorkPool {
 				}
 				Runnable runnable = queue.poll();
 				if (runnable != null) {
-					((NewWorkPoolDemo) runnable).setStr(Thread.currentThread().getName());
 					runnable.run();
 					release();
 					continue;

@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.caldedex.mvc.lang.MVCParameters;
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.array.ArrayUtil;
 
 public abstract class AbstractViewParameters implements MVCParameters {

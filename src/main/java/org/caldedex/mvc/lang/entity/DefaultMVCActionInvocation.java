@@ -14,7 +14,7 @@ import org.caldedex.mvc.lang.MVCCoreBean;
 import org.caldedex.mvc.lang.MVCIntercept;
 import org.caldedex.mvc.lang.MVCRequest;
 import org.caldedex.tool.ClassTool;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 import org.caldedex.tool.StringTool;
 import org.caldedex.util.JsonFileObjectFactory;
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.caldedex.mvc.lang.MVCConfig;
 import org.caldedex.mvc.lang.MVCIntercept;
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 
 public class DefaultMVCConfig implements MVCConfig {
 

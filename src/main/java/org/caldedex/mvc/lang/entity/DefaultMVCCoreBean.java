@@ -11,8 +11,8 @@ import org.caldedex.mvc.lang.MVCConfig;
 import org.caldedex.mvc.lang.MVCCoreBean;
 import org.caldedex.mvc.lang.MVCFilterMapping;
 import org.caldedex.mvc.lang.MVCResult;
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapTool;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.util.DefaultObjectFactory;
 
 public class DefaultMVCCoreBean implements MVCCoreBean {

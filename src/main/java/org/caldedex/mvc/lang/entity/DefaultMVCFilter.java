@@ -11,7 +11,7 @@ import org.caldedex.mvc.lang.MVCRequest;
 import org.caldedex.mvc.lang.MVCResponse;
 import org.caldedex.mvc.lang.MVCResult;
 import org.caldedex.mvc.lang.RequestURIAnalysis;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 
 public class DefaultMVCFilter implements MVCFilter {
 

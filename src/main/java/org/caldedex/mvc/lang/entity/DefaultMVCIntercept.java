@@ -8,7 +8,7 @@ import org.caldedex.mvc.lang.MVCActionProxy;
 import org.caldedex.mvc.lang.MVCIntercept;
 import org.caldedex.mvc.lang.MVCRequest;
 import org.caldedex.tool.ClassTool;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 
 public class DefaultMVCIntercept implements MVCIntercept {
 

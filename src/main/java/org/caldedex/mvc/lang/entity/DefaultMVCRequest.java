@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.caldedex.mvc.ApplicationContext;
 import org.caldedex.mvc.lang.MVCRequest;
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.json.JsonTool;
 
 public class DefaultMVCRequest extends AbstractViewParameters implements MVCRequest {

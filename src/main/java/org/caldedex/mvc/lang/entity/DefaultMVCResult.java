@@ -3,7 +3,7 @@ package org.caldedex.mvc.lang.entity;
 import java.util.Map;
 
 import org.caldedex.mvc.lang.MVCResult;
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.StringTool;
 
 public class DefaultMVCResult implements MVCResult {

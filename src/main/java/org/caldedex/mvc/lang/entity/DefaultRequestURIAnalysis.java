@@ -3,7 +3,7 @@ package org.caldedex.mvc.lang.entity;
 import org.caldedex.mvc.MVCContext;
 import org.caldedex.mvc.lang.MVCActionProxy;
 import org.caldedex.mvc.lang.RequestURIAnalysis;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 import org.caldedex.tool.StringTool;
 
 public class DefaultRequestURIAnalysis implements RequestURIAnalysis {

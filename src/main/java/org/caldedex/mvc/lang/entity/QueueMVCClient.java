@@ -6,7 +6,7 @@ import org.caldedex.lang.HKFQueue;
 import org.caldedex.mvc.lang.HeadData;
 import org.caldedex.mvc.lang.MVCClient;
 import org.caldedex.mvc.lang.MVCSubmitData;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 import org.caldedex.tool.StringTool;
 
 public abstract class QueueMVCClient extends DefaultHKFHeadClass implements MVCClient {

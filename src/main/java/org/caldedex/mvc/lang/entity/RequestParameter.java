@@ -3,7 +3,7 @@ package org.caldedex.mvc.lang.entity;
 import java.util.Map;
 
 import org.caldedex.lang.HKFJson;
-import org.caldedex.tool.MapTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.json.JsonTool;
 
 public class RequestParameter implements HKFJson{

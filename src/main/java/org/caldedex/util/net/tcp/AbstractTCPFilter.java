@@ -6,7 +6,7 @@ import java.util.Map;
 import org.caldedex.mvc.lang.MVCResult;
 import org.caldedex.mvc.lang.entity.DefaultMVCFilter;
 import org.caldedex.mvc.lang.entity.DefaultMVCResult;
-import org.caldedex.tool.MapUtil;
+import org.caldedex.tool.collection.MapUtil;
 
 public abstract class AbstractTCPFilter extends DefaultMVCFilter implements TCPFilter {
 	private MVCResult exceptionResult;

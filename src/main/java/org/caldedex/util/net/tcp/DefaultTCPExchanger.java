@@ -11,9 +11,9 @@ import java.util.Map;
 
 import org.caldedex.mvc.lang.MVCResponse;
 import org.caldedex.mvc.lang.entity.DefaultMVCResponse;
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapTool;
-import org.caldedex.tool.MapUtil;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapTool;
+import org.caldedex.tool.collection.MapUtil;
 import org.caldedex.tool.StringEncrytpTool;
 import org.caldedex.tool.json.JsonTool;
 

@@ -4,8 +4,8 @@ import java.nio.ByteBuffer;
 import java.util.Date;
 
 import org.caldedex.mvc.lang.entity.DefaultHKFHeadClass;
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapTool;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapTool;
 
 public class HTTPHeadExchanger extends DefaultHKFHeadClass implements TCPHeadExchanger {
 	private StringBuilder sbRow = new StringBuilder();

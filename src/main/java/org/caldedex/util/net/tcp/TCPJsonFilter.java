@@ -10,7 +10,7 @@ import org.caldedex.mvc.lang.MVCActionProxy;
 import org.caldedex.mvc.lang.MVCFilterChain;
 import org.caldedex.mvc.lang.MVCRequest;
 import org.caldedex.mvc.lang.MVCResponse;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 import org.caldedex.tool.json.JsonReader;
 
 /**
@@ -26,9 +26,7 @@ public class TCPJsonFilter extends AbstractTCPFilter{
 		//这步操作很重要，如果不调用过滤器链的doFilter()方法，
 		//整个过滤器链就停止了，而且任何的过滤器后面添加的过滤器都会失效
 		InputStream is = ((TCPRequest)request).getInputStream();
-		JsonReader jsonReader = new JsonReader();
-		jsonReader.get(is, "UTF-8");
-		Map<String,Object> map = jsonReader.getMap();
+		Map<String,Object> map = JsonReader.get(is, "UTF-8");
 		if(map == null){
 			response.setStatus(400);
 			response.setMessage("无效的Jsons格式");

@@ -4,7 +4,7 @@ import java.io.OutputStream;
 
 import org.caldedex.mvc.MVCContext;
 import org.caldedex.mvc.lang.MVCResponse;
-import org.caldedex.tool.LogTool;
+import org.caldedex.log.LogTool;
 
 public class TCPResultObject {
 	public void result(){

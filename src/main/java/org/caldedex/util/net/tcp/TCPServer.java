@@ -30,8 +30,8 @@ import org.caldedex.mvc.lang.entity.DefaultMVCCoreBean;
 import org.caldedex.mvc.lang.entity.DefaultMVCFilterMapping;
 import org.caldedex.mvc.lang.entity.DefaultMVCResponse;
 import org.caldedex.mvc.lang.entity.DefaultMVCResult;
-import org.caldedex.tool.LogTool;
-import org.caldedex.tool.MapTool;
+import org.caldedex.log.LogTool;
+import org.caldedex.tool.collection.MapTool;
 import org.caldedex.util.runnable.AbstractQueueRunnable;
 
 /**
