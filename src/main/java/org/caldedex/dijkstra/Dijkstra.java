@@ -10,7 +10,7 @@ public class Dijkstra {
 				{ Integer.MAX_VALUE, 170, 0, 110, Integer.MAX_VALUE, Integer.MAX_VALUE },
 				{ 180, 100, 110, 0, 120, 130 },
 				{ Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, 120, 0, 90 },
-				{ Integer.MAX_VALUE, Integer.MAX_VALUE, 130, 120, 0 } 
+				{ Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE, 130, 90, 0 } 
 				};
 
 		Dijkstra dijkstra = new Dijkstra();

@@ -26,7 +26,7 @@ public class FileNamePrintStream {
 		try {
 			File file = new File(new StringBuilder(String.valueOf(prefix)).append(fileName).append(suffix).toString());
 
-			FileTool.mkdirs(file);
+			FileTool.mkdirs(file.getParentFile());
 
 			FileOutputStream fos = new FileOutputStream(file, true);
 			return fos;

@@ -286,9 +286,9 @@ public class CastSuppoter {
 				return null;
 			}
 			string = String.valueOf(this.getLong(ArrayGetter.get(object, 0)));
+		} else {
+			string = StringTool.getString(object);
 		}
-
-		string = StringTool.getString(object);
 
 		boolean simpleMatch = string.matches(NUMBER_REGEX);
 
@@ -332,9 +332,9 @@ public class CastSuppoter {
 				return null;
 			}
 			string = String.valueOf(this.getLong(ArrayGetter.get(object, 0)));
+		} else {
+			string = StringTool.getString(object);
 		}
-
-		string = StringTool.getString(object);
 
 		boolean simpleMatch = string.matches(NUMBER_REGEX);
 

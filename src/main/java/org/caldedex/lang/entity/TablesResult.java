@@ -33,9 +33,9 @@ public class TablesResult extends TableResult<Object> {
 	private int tableIndex;
 
 	/**
-	 * 行索引
+	 * 行索引, 第一次nextRow()之前在第一行之前
 	 */
-	private int rowIndex;
+	private int rowIndex = -1;
 
 	@Override
 	public String[] getTableTitles() {
@@ -129,7 +129,7 @@ public class TablesResult extends TableResult<Object> {
 		}
 		if (tableIndex < tableIds.length - 1) {
 			tableIndex++;
-			rowIndex = 0;
+			rowIndex = -1;
 			return true;
 		} else {
 			return false;
@@ -138,7 +138,7 @@ public class TablesResult extends TableResult<Object> {
 
 	public boolean nextRow() {
 		int size = getRowCount();
-		if (rowIndex >= size) {
+		if (rowIndex + 1 >= size) {
 			return false;
 		} else {
 			rowIndex++;

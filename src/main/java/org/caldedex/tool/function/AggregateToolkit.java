@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.caldedex.tool.CastSuppoter;
 import org.caldedex.tool.StringTool;
 import org.caldedex.tool.array.ArrayUtil;
 import org.caldedex.tool.collection.MapListGetter;
@@ -385,7 +386,7 @@ public class AggregateToolkit {
 		methodMap.put("value", sbExpression.toString());
 		if (endIndex != (method.length() - 1)) {
 			String id = method.substring(endIndex + 1, method.length());
-			id = StringTool.getString(id);
+			id = StringTool.getString(id).trim();
 			if (!"".equals(id)) {
 				methodMap.put("id", id);
 			}
@@ -394,6 +395,7 @@ public class AggregateToolkit {
 	}
 
 	public static void main(String[] args) {
+		new CastSuppoter();
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 		list.add(MapUtil.create(new String[] { "iCount", "dPriceSum", "iType", "sCheckNo",

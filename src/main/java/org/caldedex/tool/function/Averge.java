@@ -8,7 +8,7 @@ import org.caldedex.tool.NumberTool;
  * 
  */
 public class Averge extends AbstractAggregateFunction {
-	private int count = 1;
+	private int count = 0;
 	private double sum = 0;
 	private int scale = 0;
 
@@ -29,9 +29,9 @@ public class Averge extends AbstractAggregateFunction {
 			return (Double) d;
 		}
 		sum = (Double) NumberTool.plus(sum, data);
+		count++;
 		double averge = sum / count;
 		averge = NumberTool.scale(averge, this.scale).doubleValue();
-		count++;
 		return (Double) averge;
 	}
 }

@@ -27,7 +27,7 @@ public class Max extends AbstractAggregateFunction{
 
 		int i = ObjectTool.compare(result, data);
 
-		if (i <= 0) {
+		if (i >= 0) {
 			return result;
 		} else {
 			result = data;

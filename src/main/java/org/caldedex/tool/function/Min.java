@@ -28,7 +28,7 @@ public class Min extends AbstractAggregateFunction{
 
 		int i = ObjectTool.compare(result, data);
 
-		if (i >= 0) {
+		if (i <= 0) {
 			return result;
 		} else {
 			result = data;
