@@ -191,7 +191,7 @@ public class DefaultTableViewBean<T extends Object> extends DefaultViewBean<T> i
 		// 分页
 		sb.append(",\"pageDivide\":" + JsonTool.getString(pageDivide));
 		// 页号
-		if (!StringTool.isEmpty(pageDivide)) {
+		if (pageDivide) {
 			sb.append(",\"page\":" + JsonTool.getString(page));
 			// 页行数
 			sb.append(",\"rows\":" + JsonTool.getString(rows));
