@@ -52,12 +52,12 @@ public class ApplicationClient extends QueueMVCClient {
 	 */
 	@Override
 	protected void rebuildResponseHead(Map<String, Object> resHead) {
-		String id = this.getCookie("HKF-MVC-Id");
+		String id = this.getCookie("Cookie-Id");
 		if (id.length() == 0) {
 			Map<String, Object> setCookie = MapTool.getMap(resHead, "Set-cookie", Object.class);
-			id = MapTool.getString(setCookie, "HKF-MVC-Id");
+			id = MapTool.getString(setCookie, "Cookie-Id");
 			if (id.length() > 0) {
-				this.setCookie("HKF-MVC-Id", id);
+				this.setCookie("Cookie-Id", id);
 			}
 		}
 	}

@@ -71,6 +71,7 @@ public class ApplicationExchanger implements MVCExchanger<Object,HeadData<Object
 		
 		byte[] b=((ByteArrayOutputStream)response.getOutputStream()).toByteArray();
 		HeadData<Object> sendData=new DefaultHeadData<Object>();
+		sendData.setHead(response.getHeadMap());
 		
 		//检查是否有数据写出
 		if(b==null||b.length<=0){

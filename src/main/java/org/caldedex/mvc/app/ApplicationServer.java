@@ -35,6 +35,7 @@ public class ApplicationServer extends AbstractQueueRunnable<MVCSubmitData<Objec
 	 *            线程数量
 	 */
 	public ApplicationServer(MVCCore core, int threadSize) {
+		super(200);
 		this.core = core;
 		if(threadSize<=0){
 			threadSize=0;

@@ -98,8 +98,8 @@ public abstract class QueueMVCClient extends DefaultHKFHeadClass implements MVCC
 				}
 			}
 		}
-		if (responseData instanceof HeadData && requestData instanceof HeadData) {
-			Map<String, Object> requestHead = ((HeadData) requestData).getHead();
+		if (responseData instanceof HeadData) {
+			Map<String, Object> requestHead = ((HeadData) responseData).getHead();
 			if (requestHead != null) {
 				rebuildResponseHead(requestHead);
 			}
