@@ -113,6 +113,11 @@ public class DefaultTCPExchanger implements TCPExchanger {
 			copyIndex = 0;
 			aliveRebuild = false;
 			ASCIIReceiveLog = new StringBuilder();
+			// a new request on the kept-alive connection
+			methodFlag = headerFlag = bodyFlag = false;
+			status = 0;
+			headMap = new HashMap<String, Object>();
+			serverHeadExchanger = null;
 		}
 		ASCIIReceiveLog.append(StringEncrytpTool.encodeASCIIHex(readBytes));
 		is = new ByteArrayInputStream(readBytes);
@@ -134,7 +139,7 @@ public class DefaultTCPExchanger implements TCPExchanger {
 					if (!more) {
 						headerFlag = true;
 						if (protocol != null && protocol.indexOf("HTTP/") != -1 && protocol.compareTo("HTTP/1.1") >= 0) {
-							if (!MapTool.equalsIgnoreCase(headMap, "Connection", "closed")) {
+							if (!MapTool.equalsIgnoreCase(headMap, "Connection", "close")) {
 								headMap.put("Connection", "keep-alive");
 							}
 						}
@@ -183,7 +188,7 @@ public class DefaultTCPExchanger implements TCPExchanger {
 			if (available > 0) {
 				is.read(bodyBytes, 0, available);
 				copyIndex += available;
-				if (copyIndex >= (contentLength - 1)) {
+				if (copyIndex >= contentLength) {
 					LogTool.log("HKFTCPServer receive tcp-body,length = " + bodyBytes.length, LogTool.INFO);
 					LogTool.log("HKFTCPServer receive tcp-body,value = " + new String(bodyBytes), LogTool.DEBUG);
 					this.status = 200;
@@ -201,7 +206,7 @@ public class DefaultTCPExchanger implements TCPExchanger {
 			}
 			is.read(bodyBytes, copyIndex, length);
 			copyIndex += length;
-			if (copyIndex >= (contentLength - 1)) {
+			if (copyIndex >= contentLength) {
 				LogTool.log("HKFTCPServer receive tcp-body,length = " + bodyBytes.length, LogTool.INFO);
 				LogTool.log("HKFTCPServer receive tcp-body,value = " + new String(bodyBytes), LogTool.DEBUG);
 				this.status = 200;
@@ -252,7 +257,7 @@ public class DefaultTCPExchanger implements TCPExchanger {
 				return;
 			}
 			protocol = sbMethod.substring(sbMethod.lastIndexOf("HTTP/")).trim();
-			requestURI = sbMethod.substring(method.length() + 2, sbMethod.indexOf("HTTP/")).trim();
+			requestURI = sbMethod.substring(method.length() + 1, sbMethod.indexOf("HTTP/")).trim();
 			LogTool.log("HKFTCPServer receive requestURI : " + requestURI, LogTool.DEBUG);
 		} else {
 			if (sbMethod.length() < 5) {
@@ -288,7 +293,7 @@ public class DefaultTCPExchanger implements TCPExchanger {
 
 	@Override
 	public boolean getKeepAlive() {
-		return !MapTool.equalsIgnoreCase(headMap, "Connection", "closed");
+		return !MapTool.equalsIgnoreCase(headMap, "Connection", "close");
 	}
 
 	@Override
@@ -360,7 +365,6 @@ public class DefaultTCPExchanger implements TCPExchanger {
 			return null;
 		byte[] bytes = null;
 		try {
-			response.setMessage(this.message);
 			ByteArrayOutputStream os = ((ByteArrayOutputStream) response.getOutputStream());
 			bytes = os.toByteArray();
 			if (bytes.length == 0) {
@@ -373,7 +377,7 @@ public class DefaultTCPExchanger implements TCPExchanger {
 		}
 		response.getHeadMap().put("Content-Length", bytes.length);
 		byte[] headBytes = this.getServerHeadExchanger().getResponseHeadBytes(response);
-		ByteBuffer rb = ByteBuffer.allocate(headBytes.length + bytes.length + 2);
+		ByteBuffer rb = ByteBuffer.allocate(headBytes.length + bytes.length);
 		rb.put(headBytes);
 		rb.put(bytes);
 		return rb;

@@ -14,7 +14,7 @@ public class DefaultTCPRequest extends DefaultMVCRequest implements TCPRequest{
 	private String protocols;
 	
 	public DefaultTCPRequest(String remoteAddr,byte[] bodyBytes) {
-		is = new ByteArrayInputStream(bodyBytes);
+		is = new ByteArrayInputStream(bodyBytes == null ? new byte[0] : bodyBytes);
 		this.remoteAddr = remoteAddr;
 	}
 	@Override

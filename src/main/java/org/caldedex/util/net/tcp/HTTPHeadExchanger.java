@@ -18,7 +18,7 @@ public class HTTPHeadExchanger extends DefaultHKFHeadClass implements TCPHeadExc
 	public boolean receiveHead(char c) throws Exception {
 		if (c == '\n') {
 			if (sbRow.indexOf(":") != -1) {
-				String[] strArrayRow = MapTool.putBySplitStr(this.getReceiveHead(), sbRow.toString(), ":");
+				String[] strArrayRow = MapTool.putBySplitStr(this.getReceiveHead(), sbRow.toString().trim(), ":\\s*");
 				if (strArrayRow != null) {
 					if ("Content-Type".equals(strArrayRow[0]) && strArrayRow[1].indexOf("multipart/form-data") == 0) {
 						LogTool.log("TCP Server dose not support for file upload.return exception value.", LogTool.MESSAGE);
@@ -33,6 +33,7 @@ public class HTTPHeadExchanger extends DefaultHKFHeadClass implements TCPHeadExc
 				}
 			}
 			sbRow.delete(0, sbRow.length());
+			return true;
 		}
 		sbRow.append(c);
 		return true;

@@ -14,9 +14,9 @@ public class HttpClientHeadExchanger extends HTTPHeadExchanger implements TCPCli
 		StringBuilder sb = new StringBuilder();
 		String requestURI = this.requestURI;
 		if (requestURI == null) {
-			requestURI = "";
+			requestURI = "/";
 		}
-		sb.append("POST / " + requestURI + " HTTP/1.1\r\n");
+		sb.append("POST " + requestURI + " HTTP/1.1\r\n");
 		sb.append("Content-Type: application/x-www-form-urlencoded\r\n");
 		return getSendHeadBytes(sb.toString().getBytes());
 	}

@@ -142,7 +142,7 @@ public class TCPClient extends DefaultHKFHeadClass implements HKFSubmitter<byte[
 		}
 	}
 
-	private TCPClientHeadExchanger clientHeadExchanger;
+	private TCPClientHeadExchanger clientHeadExchanger = new HttpClientHeadExchanger(null);
 	
 	public TCPClientHeadExchanger getTCPClientHeadExchanger(){
 		return clientHeadExchanger;

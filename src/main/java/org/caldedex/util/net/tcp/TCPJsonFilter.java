@@ -28,9 +28,11 @@ public class TCPJsonFilter extends AbstractTCPFilter{
 		InputStream is = ((TCPRequest)request).getInputStream();
 		Map<String,Object> map = JsonReader.get(is, "UTF-8");
 		if(map == null){
-			response.setStatus(400);
-			response.setMessage("无效的Jsons格式");
-			MVCContext.put("result", getResult(400));
+			if(response.getStatus() == 200){//a request that failed before keeps its status
+				response.setStatus(400);
+				response.setMessage("无效的Jsons格式");
+			}
+			MVCContext.put("result", getResult(response.getStatus()));
 		}else{
 			LogTool.log("DefaultMVCFilter doFilter : request = " + request, LogTool.DEBUG);
 			ActionContext.put("request", request);//Context上下文处理

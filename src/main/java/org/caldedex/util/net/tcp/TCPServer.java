@@ -178,14 +178,15 @@ public class TCPServer extends AbstractQueueRunnable<SocketChannel>{
 	public TCPServer(Map<String,Object> parameters) throws Exception{
 		super(MapTool.getInt(parameters, "accept_count", 250));
 		timeout = MapTool.getLong(parameters, "timeout", 180000);
-		soTimeout = MapTool.getLong(parameters, "timeout", 360000);
+		soTimeout = MapTool.getLong(parameters, "so_timeout", 360000);
 		needKeepALiveSize = MapTool.getInt(parameters, "keep_alive_count", 500);
 		bufferSize = MapTool.getInt(parameters, "buffer_size", 512);
 		int port = MapTool.getInt(parameters, "port", 8081);
 		super.setCoreThreadSize(MapTool.getInt(parameters, "core_size", 1));
 		ServerSocketChannel serverChannel = ServerSocketChannel.open();
 		ServerSocket server = serverChannel.socket();
-		InetSocketAddress address = new InetSocketAddress(port);
+		String host = MapTool.getString(parameters, "host");
+		InetSocketAddress address = host.isEmpty() ? new InetSocketAddress(port) : new InetSocketAddress(host, port);
 		server.bind(address);
 		serverChannel.configureBlocking(false);//设置为非阻塞式
 		selector = Selector.open();
@@ -296,6 +297,7 @@ public class TCPServer extends AbstractQueueRunnable<SocketChannel>{
 					try {
 						int length = socketChannel.read(readBuff);
 						if(length <= 0){
+							if(length < 0) socketChannel.close();//the peer closed: stop selecting it
 							continue;
 						}
 						if(length > bufferSize){
