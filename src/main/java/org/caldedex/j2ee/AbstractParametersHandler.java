@@ -118,7 +118,7 @@ public abstract class AbstractParametersHandler<T> implements ParametersHandler<
 		if (mr != null) {
 			try {
 				paramHandler = getMultReaderParamHandler();
-				MultReaderParam multReaderParam = paramHandler.getMultReaderParam(request);
+				MultReaderParam multReaderParam = paramHandler == null ? null : paramHandler.getMultReaderParam(request);
 				return mr.getParameterMap(request.getInputStream(), boundary, multReaderParam);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -130,6 +130,7 @@ public abstract class AbstractParametersHandler<T> implements ParametersHandler<
 		
 		Map<String, Object> result = new HashMap<String, Object>();
 		String encoding = req.getCharacterEncoding();
+		if (encoding == null) encoding = "UTF-8";
 		try {
 			// 使用Part接口读取上传的文件内容
 			Collection<Part> parts = req.getParts(); // 获取所有的Part

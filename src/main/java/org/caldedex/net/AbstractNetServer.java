@@ -8,6 +8,7 @@ public abstract class AbstractNetServer implements NetServer {
 	private int soTimeout;
 	private int bufferSize = 64;
 	private int maxWait;
+	private String host = ParamsTool.getString("params_net", "host", null);
 
 	private TCPInvoker invoker;
 
@@ -52,6 +53,11 @@ public abstract class AbstractNetServer implements NetServer {
 
 	protected int getPort() {
 		return port;
+	}
+
+	/** the address to bind, all addresses when null */
+	protected String getHost() {
+		return host;
 	}
 
 	public int getSoTimeout() {

@@ -60,7 +60,7 @@ public abstract class AbstractResponse implements ContentTypeResultData<byte[]> 
 	}
 
 	public String getCharacterEncoding() {
-		String contentType = MapTool.getString(getHeaderMap(), "Content-Type");
+		String contentType = MapTool.getString(getHeaderMap(), "Content-Type").replace(" ", "");
 		int index = contentType.indexOf(";charset=");
 		if (index != -1)
 			return contentType.substring(index + 9).trim();

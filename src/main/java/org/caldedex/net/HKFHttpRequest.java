@@ -122,7 +122,7 @@ public class HKFHttpRequest extends HKFProcedure implements HKFParameters<java.l
 		byte[] paramB = null;
 		if (paramO instanceof byte[]) {
 			paramB = (byte[]) paramO;
-		} else {
+		} else if (paramO != null) {
 			param = String.valueOf(paramO);
 			if (charset == null) {
 				paramB = param.getBytes();

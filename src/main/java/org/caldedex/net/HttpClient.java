@@ -101,6 +101,7 @@ public class HttpClient extends AbstractHttpClient {
 				int responseCode = connection.getResponseCode();
 				if (responseCode == 200) {
 					response.setResultData(InputStreamTool.getBytes(connection.getInputStream(), false));
+					response.setStatus(200);
 					dualContentHeader(response);
 				} else {
 					LogTool.log("Get server response-content faild the response-code is : " + responseCode, 3);
@@ -127,6 +128,7 @@ public class HttpClient extends AbstractHttpClient {
 				dualResponseSetCookie(response, entry.getValue().get(0));
 			} else if ("Content-Type".equals(entry.getKey())) {
 				dualResponseContentType(response, entry.getValue().get(0));
+				response.addHeader(entry.getKey(), entry.getValue().get(0));
 			} else
 				response.addHeader(entry.getKey(), entry.getValue().get(0));
 		}

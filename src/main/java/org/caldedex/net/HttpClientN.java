@@ -127,7 +127,7 @@ public class HttpClientN extends AbstractHttpClient {
 		String method = null;
 		if (sendContent != null) {
 			method = "POST";
-			header.put("Content-Length", String.valueOf(sendContent.length()));
+			header.put("Content-Length", String.valueOf(sendContent.getBytes(java.nio.charset.Charset.forName(requestEncoding)).length));
 		} else {
 			method = "GET";
 			header.remove("Content-Length");
@@ -244,7 +244,7 @@ public class HttpClientN extends AbstractHttpClient {
 					}
 
 					if (isFirst) {
-						String[] lines = line.split(" ");
+						String[] lines = line.split(" ", 3);
 						response.addHeader("null", line);
 
 						if (lines.length >= 2) {
@@ -256,7 +256,7 @@ public class HttpClientN extends AbstractHttpClient {
 
 						isFirst = false;
 					} else {
-						String[] lines = line.split(":");
+						String[] lines = line.split(":", 2);
 						response.addHeader(lines[0], lines[1].trim());
 					}
 				} else {

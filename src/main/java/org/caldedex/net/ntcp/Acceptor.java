@@ -46,6 +46,12 @@ public class Acceptor implements Runnable
 					Poller poller=tcpServer.getPoller();
 					poller.register(socketChannel);
 				}
+				else
+				{
+					// wait for the next connection
+					selector.select(500);
+					selector.selectedKeys().clear();
+				}
 			}
 			catch (IOException e)
 			{

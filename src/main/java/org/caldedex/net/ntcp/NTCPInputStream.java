@@ -66,7 +66,7 @@ public class NTCPInputStream extends TCPInputStream
 			}
 			return read();
 		}
-		if (contentIndex == contentLength)
+		if (contentIndex >= contentLength)
 		{
 			finish = true;
 			return -1;

@@ -41,7 +41,7 @@ public class NTCPServer extends AbstractNetServer
 		Acceptor acceptor = new Acceptor();
 		serverChannel = ServerSocketChannel.open();
 		ServerSocket server = serverChannel.socket();
-		InetSocketAddress address = new InetSocketAddress(getPort());
+		InetSocketAddress address = getHost() == null ? new InetSocketAddress(getPort()) : new InetSocketAddress(getHost(), getPort());
 		server.bind(address);
 		acceptor.register(this, serverChannel);
 		serverChannel.configureBlocking(false);
@@ -68,6 +68,11 @@ public class NTCPServer extends AbstractNetServer
 	void countUpOrAwait() throws InterruptedException
 	{
 		limeLatch.acquireSharedInterruptibly(1);
+	}
+
+	void countDown()
+	{
+		limeLatch.releaseShared(1);
 	}
 	public void setMaxActive(int maxActive)
 	{

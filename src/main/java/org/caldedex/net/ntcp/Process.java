@@ -26,15 +26,31 @@ public class Process implements Runnable
 			NTCPInputStream is = keyAttachement.inputStream;
 			NTCPOutputStream os = keyAttachement.outputStream;
 			is.setBufferSize(keyAttachement.tcpServer.getBufferSize());
+			// the poller parses the head: wait for it
+			while (!is.isReady() && keyAttachement.socketChannel.isOpen())
+			{
+				Thread.sleep(5);
+			}
+			os.getResponse().setStatus(is.getStatus());
 			invoker.invoke(is.getRequest(), os.getResponse());
+			os.getResponse().getWriter().flush();
 			os.close();
 		}
-		catch (IOException e)
+		catch (IOException | InterruptedException e)
 		{
 			e.printStackTrace();
 		}
 		finally
 		{
+			try
+			{
+				keyAttachement.socketChannel.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+			keyAttachement.tcpServer.countDown();
 			keyAttachement.tcpServer.offerProcess(this);
 		}
 	}

@@ -114,7 +114,7 @@ public class TCPInputStream extends InputStream {
 		this.finish = false;
 		this.methodFlag = false;
 		this.ready = false;
-		this.request = null;
+		this.request = new TCPRequest(this);
 	}
 
 	public boolean isFinished() {

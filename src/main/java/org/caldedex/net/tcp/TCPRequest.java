@@ -68,7 +68,7 @@ public class TCPRequest {
 		if (parameterMap != null)
 			return;
 		String contentType = getContentType();
-		if (contentType.length() == 0) {
+		if (contentType.length() == 0 || contentType.startsWith("application/x-www-form-urlencoded")) {
 			HttpBodyReader bodyReader = new HttpBodyReader();
 			bodyReader.setCharset(getCharacterEncoding());
 			try {
@@ -174,7 +174,7 @@ public class TCPRequest {
 		if (characterEncoding != null)
 			return characterEncoding;
 		characterEncoding = "ISO8859-1";
-		String contentType = MapTool.getString(getHeader(), "Content-Type");
+		String contentType = MapTool.getString(getHeader(), "Content-Type").replace(" ", "");
 		int index = contentType.indexOf(";charset=");
 		if (index != -1)
 			characterEncoding = contentType.substring(index + 9).trim();

@@ -105,6 +105,7 @@ public class TCPServer extends AbstractNetServer implements Runnable {
 					TCPResponse response = outputStream.getResponse();
 					response.setStatus(inputStream.getStatus());
 					getInvoker().invoke(request, response);
+					response.getWriter().flush();
 					outputStream.close();
 				} catch (Exception e) {
 					if (!(e instanceof SocketTimeoutException))
@@ -127,7 +128,7 @@ public class TCPServer extends AbstractNetServer implements Runnable {
 	public void run() {
 		ServerSocket serverSocket = null;
 		try {
-			serverSocket = new ServerSocket(getPort());
+			serverSocket = new ServerSocket(getPort(), 50, getHost() == null ? null : java.net.InetAddress.getByName(getHost()));
 			LogTool.log("TCP", "ServerSocket starts at port : " + getPort(), 5);
 		} catch (IOException e) {
 			LogTool.log("TCP", "ServerSocket can not start : " + e.getMessage(), 5);

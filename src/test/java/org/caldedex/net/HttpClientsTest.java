@@ -1,0 +1,132 @@
+package org.caldedex.net;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.caldedex.tool.CastSuppoter;
+import org.caldedex.tool.InputStreamTool;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class HttpClientsTest {
+
+	/** GET: UTF-8 text with a Content-Type that has a space before charset; POST: echoes the body */
+	public static class TextServlet extends HttpServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			byte[] body = "grüße".getBytes(StandardCharsets.UTF_8);
+			resp.setHeader("Content-Type", "text/plain; charset=UTF-8");
+			resp.setHeader("X-Time", "12:30");
+			resp.setContentLength(body.length);
+			resp.getOutputStream().write(body);
+		}
+
+		@Override
+		protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			byte[] body = InputStreamTool.getBytes(req.getInputStream());
+			resp.setHeader("Content-Type", "text/plain; charset=UTF-8");
+			resp.getOutputStream().write(("got " + new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** a body sent in chunks */
+	public static class ChunkServlet extends HttpServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			resp.setContentType("text/plain");
+			resp.getWriter().write("first-");
+			resp.flushBuffer();
+			resp.getWriter().write("second");
+		}
+	}
+
+	static Server server;
+	static String base;
+
+	@BeforeAll
+	static void start() throws Exception {
+		new CastSuppoter();
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(0);
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler();
+		context.addServlet(TextServlet.class, "/text");
+		context.addServlet(ChunkServlet.class, "/chunked");
+		server.setHandler(context);
+		server.start();
+		base = "http://127.0.0.1:" + connector.getLocalPort();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	void urlConnectionClientKeepsStatusAndContentType() {
+		HttpClient client = new HttpClient();
+		client.setTimeout(3000);
+		client.setRequestURL(base + "/text");
+		ClientResponse get = client.request(null);
+		assertEquals(200, get.getStatus());
+		assertEquals("text/plain", get.getContentType());
+		assertEquals("grüße", get.getStringValue());
+		client.setRequestURL(base + "/text");
+		assertEquals("got ä", client.request("ä", "UTF-8").getStringValue());
+	}
+
+	@Test
+	void socketClientReadsHeadersChunksAndKeepsAlive() {
+		HttpClientN client = new HttpClientN();
+		client.setSoTimeout(5000);
+		client.setRequestURL(base + "/text");
+		ClientResponse get = client.request(null);
+		assertEquals(200, get.getStatus());
+		assertEquals("OK", get.getMessage());
+		assertEquals("12:30", get.getHeader("X-Time"));
+		assertEquals("grüße", get.getStringValue());
+		// same socket: a UTF-8 body whose length is counted in bytes
+		assertEquals("got ünï", client.request("ünï", "UTF-8").getStringValue());
+		client.setRequestURI("/chunked");
+		assertEquals("first-second", new String(client.request(null).getResultData(), StandardCharsets.UTF_8));
+		client.setRequestURI("/missing");
+		ClientResponse missing = client.request(null);
+		assertEquals(404, missing.getStatus());
+		assertEquals("Not Found", missing.getMessage());
+	}
+
+	@Test
+	void procedureRequestAndSubmitter() {
+		HKFHttpRequest request = new HKFHttpRequest();
+		request.getParameters().put("url", base + "/text");
+		request.getParameters().put("charset", "UTF-8");
+		request.run();
+		assertEquals(200, request.getResponseBean().get("response_code"));
+		assertEquals("grüße", request.getStringValue());
+
+		Map<String, Object> parameters = new HashMap<>();
+		parameters.put("url", base);
+		org.caldedex.util.net.HttpClient submitter = new org.caldedex.util.net.HttpClient(parameters);
+		byte[] answer = submitter.submit("/text", "x=1".getBytes(StandardCharsets.UTF_8));
+		assertEquals("got x=1", new String(answer, StandardCharsets.UTF_8));
+		assertEquals(200, submitter.getStatus());
+	}
+}
