@@ -86,7 +86,7 @@ public class HKFDataSource implements DataSource{
 		paramBean.setTimeBetweenEvictionStatementMillis(ParamsTool.getInt("params_sql", poolName + "_timeBetweenEvictionStatementMillis"));
 		paramBean.setTimeBetweenEvictionRunsMillis(ParamsTool.getInt("params_sql", poolName + "_timeBetweenEvictionRunsMillis"));
 		paramBean.setMinEvictableIdleTimeMillis(ParamsTool.getInt("params_sql", poolName + "_minEvictableIdleTimeMillis"));
-		paramBean.setMinEvictableStatementTimeMillis(ParamsTool.getInt("params_sql", poolName + "_minEvictableIdleTimeMillis"));
+		paramBean.setMinEvictableStatementTimeMillis(ParamsTool.getInt("params_sql", poolName + "_minEvictableStatementTimeMillis"));
 		paramBean.setRemoveAbandonedTimeout(ParamsTool.getInt("params_sql", poolName + "_removeAbandonedTimeout",20000));
 		paramBean.setMinStatements(ParamsTool.getInt("params_sql", poolName + "_MinStatements",30));
 		setParamBean(paramBean);
@@ -297,7 +297,7 @@ public class HKFDataSource implements DataSource{
 		public ConnectionBean() {
 			targetConnection = newConnection();
 			statementMap = new ConcurrentHashMap<>();
-			proxyConnection = (Connection) Proxy.newProxyInstance(this.targetConnection.getClass().getClassLoader(),
+			proxyConnection = (Connection) Proxy.newProxyInstance(HKFDataSource.class.getClassLoader(),
 					new Class[]{Connection.class}, this);
 			if (paramBean.getTimeBetweenEvictionStatementMillis() > 0){
 				WorkPool.doExecute(new ReleaseStatementRunnable(), true);
@@ -414,14 +414,14 @@ public class HKFDataSource implements DataSource{
 		 */
 		private Connection getProxyConnection() {
 			try {
-				if (targetConnection.isClosed()) {
+				if (targetConnection == null || targetConnection.isClosed()) {
 					this.targetConnection = newConnection();
 					statementMap.clear();
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			return proxyConnection;
+			return targetConnection == null ? null : proxyConnection;
 		}
 
 		/**

@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 import org.caldedex.log.LogTool;
 import org.caldedex.tool.InputStreamTool;
 import org.caldedex.tool.ObjectTool;
+import org.caldedex.tool.CastSuppoter;
 import org.caldedex.tool.StringTool;
 import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.json.JsonReader;
@@ -350,15 +351,14 @@ public class DynamicContext{
             }
             end = matcher.end();
         }
-        if(end==0&&start==0){
-            strSql.append(value);
-        }
+        strSql.append(value.substring(end));
         strSql.append("\n");
     }
     
     public static void main(String[] args) {
+        new CastSuppoter();
         DynamicContext dc = DynamicContext.getInstance();
-        dc.loadFromJsonFile(new File("E:\\workspace\\jwa\\resources\\jwa\\dynamic.txt"));
+        dc.loadFromJsonFile(new File(args.length > 0 ? args[0] : "E:\\workspace\\jwa\\resources\\jwa\\dynamic.txt"));
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("sSpell", "Lin");
         dc.getSqlMap("CharBook.list", parameters);

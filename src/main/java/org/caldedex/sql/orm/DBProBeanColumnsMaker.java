@@ -11,7 +11,7 @@ import org.caldedex.tool.collection.MapTool;
 
 public class DBProBeanColumnsMaker {
 	public List<Map<String,Object>> makeColumns(List<? extends Map<?,?>> baseDeclareColumns, String columnStr) {
-		if(baseDeclareColumns.size() == 0)
+		if(baseDeclareColumns != null && baseDeclareColumns.size() == 0)
 			return updateColums(baseDeclareColumns,null);
 		int flag = 0;
 		StringBuilder sb = new StringBuilder();
@@ -42,7 +42,7 @@ public class DBProBeanColumnsMaker {
 		if(str.length() > 0){
 			userList.add(analyzeUserMap(sb.toString()));
 		}
-		return updateColums(baseDeclareColumns,userList);
+		return updateColums(baseDeclareColumns == null ? userList : baseDeclareColumns,userList);
 	}
 
 	private List<Map<String,Object>> updateColums(List<? extends Map<?,?>> list,List<Map<?,?>> userList){

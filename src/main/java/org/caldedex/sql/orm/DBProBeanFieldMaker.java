@@ -71,7 +71,7 @@ private void setFields(DefaultDBProBean bean, String sqlType, String sql,
 		if(!preFlag){
 			for(Iterator<Map<String,Object>> iterator = columns.iterator();iterator.hasNext();){
 				column = iterator.next();
-				if(MapTool.getString(column, "return").indexOf("out") != -1){
+				if(MapTool.getInt(column, "is_output") >= 1){
 					preFlag = true;
 					break;
 				}
@@ -91,9 +91,9 @@ private void setFields(DefaultDBProBean bean, String sqlType, String sql,
 					sbDeclare.append(",");
 				}
 				sbSql.append(",?");
-				sbDeclare.append("@"+MapTool.getString(column,"id")+" "+MapTool.getString(column, "type"));
+				sbDeclare.append("@"+MapTool.getString(column,"id")+" "+MapTool.getString(column, "jdbc_type"));
 				//out
-				if(MapTool.getString(column, "return").indexOf("out") != -1){
+				if(MapTool.getInt(column, "is_output") >= 1){
 					sbDeclare.append(" output");
 				}
 			}
@@ -104,13 +104,13 @@ private void setFields(DefaultDBProBean bean, String sqlType, String sql,
 			}
 			Map<String,Object> column0 = new HashMap<String,Object>();
 			column0.put("id", "strSql");
-			column0.put("type", "nvarchar(4000)");
+			column0.put("jdbc_type", "nvarchar(4000)");
 			column0.put("value", sql);
 			column0.put("index", 1);
 			columns.add(0,column0);
 			column0 = new HashMap<String,Object>();
 			column0.put("id", "strDeclare");
-			column0.put("type", "nvarchar(4000)");
+			column0.put("jdbc_type", "nvarchar(4000)");
 			column0.put("value", sbDeclare.toString());
 			column0.put("index", 2);
 			columns.add(1,column0);

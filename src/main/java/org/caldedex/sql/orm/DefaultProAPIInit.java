@@ -57,7 +57,6 @@ public class DefaultProAPIInit{
 	protected void setup(String databaseId,Map<String,Object> map){
 		String name = MapTool.getString(map, "name");
 		String type = MapTool.getString(map, "type");
-		boolean APIType = type.equals(databaseId);
 		DBProBeanCenter proBeanCenter = getProBeanCenter(databaseId);
 
 		String id = proBeanCenter.getStrustName(type)+"."+name;
@@ -83,7 +82,7 @@ public class DefaultProAPIInit{
 		}
 
 		if(declare != null){
-			proBeanCenter.setById(type, sqlType, id, sql, declare);
+			proBeanCenter.setById(type, sqlType, name, sql, declare);
 		}else{
 			proBeanCenter.removeBean(type, id);
 		}
@@ -91,8 +90,8 @@ public class DefaultProAPIInit{
 		if(daraProcedure==null){
 			dataProcedureCenter.removeBean(databaseId, id);
 		}else{
-			if(APIType)
-				daraProcedure.setType(databaseId);
+			daraProcedure.setType(type);
+			((DefaultSqlDataProcedure) daraProcedure).setDatabaseId(databaseId);
 			daraProcedure.setId(id);
 			Map<String,Object> param2 = getParam2(map);
 			if(param2 != null)

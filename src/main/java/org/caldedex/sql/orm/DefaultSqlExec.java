@@ -93,7 +93,7 @@ public class DefaultSqlExec implements SqlExec {
 			Map<String,Object> cm = null;
 			for (int i = 0; i < columns.size(); i++) {
 				cm = columns.get(i);
-				values[i] = sqlType.cast(MapTool.getString(cm, "type"), MapTool.getObject(cm, "value"));
+				values[i] = sqlType.cast(MapTool.getString(cm, "jdbc_type"), MapTool.getObject(cm, "value"));
 			}
 			
 			MapTool.put(pm, "id", id);
@@ -434,8 +434,11 @@ public class DefaultSqlExec implements SqlExec {
 			
 			rs = ps.executeQuery();
 			this.getSqlTable().table(sqlType,rs, collecionType,contentType, resultData);
+			tableResult.setStatus(1);
 			LogTool.log("SQL","Excute query sql success : \n "+sqlLog+",count = "+resultData.get("count"),5);
 		} catch (Exception e) {
+			tableResult.setStatus(-3);
+			tableResult.setMsg("sqlException");
 			resultData.put(flagKey, -3);
 			resultData.put(msgKey, "sqlException");
 			resultData.put(tableId, PageTool.createTable(collecionType,contentType));

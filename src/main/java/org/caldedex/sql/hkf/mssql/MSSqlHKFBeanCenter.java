@@ -221,7 +221,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean> {
 						1);
 
 				if (type != 0) {
-					Object tables = MapTool.getString(map, "table");
+					Object tables = MapTool.getObject(map, "table");
 					if (tables instanceof List) {
 						tableList = getNoSqlAnalyze().getTables(poolName, (List) tables);
 					} else {
@@ -472,7 +472,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean> {
 							.append(MapTool.getInt(column, "length", 1)).append(")")
 							.toString();
 				} else if (columnType.indexOf("decimal") != -1
-						|| columnType.indexOf("decimal") != -1) {
+						|| columnType.indexOf("numeric") != -1) {
 					columnType = new StringBuilder(columnType).append("(")
 							.append(MapTool.getInt(column, "length", 1)).append(",")
 							.append(MapTool.getInt(column, "scale", 0)).append(")")

@@ -74,13 +74,13 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 					Object value = sqlExec.queryValue(getDatabaseId(), countSql, MapTool.getObjects(sqlMap, "value"), null);
 					if(value != null) {
 						count = NumberTool.getInt(value, 0);
-						MapTool.put(tr.getResultData(), "page_count", count);
+						MapTool.put(tr.getResultData(), "count", count);
 					}
 				} 
 				int rows = MapTool.getInt(sqlMap, "rows");
 				int pageCount = PageTool.calPageCount(count, rows);
 				MapTool.put(tr.getResultData(), "page_count", pageCount);
-				MapTool.putAll(tr.getResultData(), sqlMap, new String[]{"page", "page_divide"});
+				MapTool.putAll(tr.getResultData(), sqlMap, new String[]{"page", "rows", "page_divide"});
 				tr.setOrder(MapTool.getStringNull(sqlMap, "order"));
 				resultData = tr;
 				if(reqMap != null) {
@@ -92,7 +92,7 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 		}else{
 			resultData = new TablesResult();
 			((ExecResult)resultData).setStatus(-2);
-			((ExecResult)resultData).setMsg(MapTool.getString(beanMap, "msg"));
+			((ExecResult)resultData).setMsg(MapTool.getString(sqlMap, "msg"));
 			LogTool.log(this.getResource(), new StringBuilder("exce sql failed : \"").append(this.getDatabaseId()).append("\",id : \"").append(this.getId()).append("\",the sqlMap : ").append(sqlMap).append(" can not excute.").toString(), 2);
 		}
 		((ExecResult) resultData).setParameters(reqMap);
@@ -270,7 +270,7 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 
 		String sql2 = MapTool.getString(rm, "sql");
 		if(append.length() > 0) {
-			if(sql2.matches("\\band\\b[\\s\\S]+?")) {
+			if(sql2.trim().matches("\\band\\b[\\s\\S]+?")) {
 				sql2 = new StringBuilder(" where ").append(sql2.replaceFirst("and", "")).toString();
 			}
 		}
@@ -327,7 +327,7 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 			String sql2 = MapTool.getString(rm, "sql");
 			if(append.length() > 0) {
 				if(sql2.length() >= 3) {
-					sql2 = new StringBuilder(" where ").append(sql2.substring(3)).toString();
+					sql2 = new StringBuilder(" where ").append(sql2.trim().substring(3)).toString();
 				}
 			}
 			sql = new StringBuilder(sql).append(" ").append(sql2).toString();

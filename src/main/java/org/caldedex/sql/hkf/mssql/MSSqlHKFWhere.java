@@ -335,9 +335,9 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 						}
 						if(hasItem){
 							sb.append(tableName+dbColumn+" like ");
-							if(method.indexOf("startsWithd")!=-1){
+							if(method.indexOf("startsWith")!=-1){
 								sb.append(placeholder+" + '%'");
-							}else if(method.indexOf("endsWithd")!=-1){
+							}else if(method.indexOf("endsWith")!=-1){
 								sb.append("'%' + "+placeholder);
 							}else{
 								sb.append("'%' + "+placeholder+" + '%'");
@@ -482,10 +482,10 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 			}
 			if(location==0){
 				sb.append(dbSide+" "+methodStr+" ");
-				this.methodStringEnd(methodStr,valueSide,location,sb);
+				this.methodStringEnd(method,valueSide,location,sb);
 			}else{
 				sb.append(valueSide+" "+methodStr+" ");
-				this.methodStringEnd(methodStr,dbSide,location,sb);
+				this.methodStringEnd(method,dbSide,location,sb);
 			}
 			this.appendStrEnd(rangeList,sb);
 		}

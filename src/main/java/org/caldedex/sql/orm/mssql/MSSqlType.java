@@ -1,6 +1,5 @@
 package org.caldedex.sql.orm.mssql;
 
-import com.microsoft.sqlserver.jdbc.SQLServerCallableStatement;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -478,9 +477,8 @@ public class MSSqlType implements SqlType {
 			return new StringBuilder("'").append(CalendarTool.getString(time,"HH:mm:ss")).append("'").toString();
 		}
 		if(columnType == Types.LONGVARBINARY){
-			SQLServerCallableStatement scs = (SQLServerCallableStatement)cs;
 			InputStream is = InputStreamTool.getInputStream(value);
-			scs.setBinaryStream(column, is);
+			cs.setBinaryStream(column, is);
 			return "'[java-inputStream]'";
 		}
 		if(columnType == Types.BLOB){
@@ -549,9 +547,8 @@ public class MSSqlType implements SqlType {
 			return new StringBuilder("'").append(CalendarTool.getString(time,"HH:mm:ss")).append("'").toString();
 		}
 		if(columnType == Types.LONGVARBINARY){
-			SQLServerCallableStatement scs = (SQLServerCallableStatement)cs;
 			InputStream is = InputStreamTool.getInputStream(value);
-			scs.setBinaryStream(column, is);
+			cs.setBinaryStream(column, is);
 			return "'[java-inputStream]'";
 		}
 		if(columnType == Types.BLOB){

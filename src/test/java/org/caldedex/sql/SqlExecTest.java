@@ -1,0 +1,66 @@
+package org.caldedex.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.caldedex.lang.entity.ExecResult;
+import org.caldedex.lang.entity.TableResult;
+import org.caldedex.lang.entity.TablesResult;
+import org.caldedex.sql.orm.DefaultSqlExec;
+import org.caldedex.tool.CastSuppoter;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class SqlExecTest {
+
+	static DefaultSqlExec exec;
+
+	@BeforeAll
+	static void start() {
+		new CastSuppoter();
+		exec = new DefaultSqlExec();
+		assertEquals(1, exec.execSql("h2", "create table book(id int identity primary key, title nvarchar(40), pages int)", null, null).getStatus());
+	}
+
+	@Test
+	void plainSqlThroughThePool() {
+		ExecResult<Integer> inserted = exec.execInsert("h2", "insert into book(title, pages) values(?, ?)", new Object[] { "Dune", 412 }, null);
+		assertEquals(1, inserted.getStatus());
+		assertEquals(1, inserted.getUpdate_count());
+		exec.execInsert("h2", "insert into book(title, pages) values(?, ?)", new Object[] { "Emma", 300 }, null);
+		assertEquals(1, exec.execUpdate("h2", "update book set pages = pages + 1 where title = ?", new Object[] { "Emma" }, null).getUpdate_count());
+
+		TableResult<Object> table = exec.execTable("h2", "select title, pages from book order by title", null, null);
+		assertEquals(1, table.getStatus());
+		assertEquals(2, table.getCount());
+		assertEquals(Arrays.asList("title", "pages"), Arrays.asList(table.getTableTitles()));
+		assertEquals(301, ((Map<?, ?>) ((List<?>) table.getTable()).get(1)).get("pages"));
+
+		Map<?, ?> row = (Map<?, ?>) exec.queryRow("h2", "select * from book where title = ?", new Object[] { "Dune" }, null);
+		assertEquals(412, row.get("pages"));
+		assertEquals("Emma", exec.queryValue("h2", "select title from book where pages < ?", new Object[] { 400 }, null));
+		assertEquals(Arrays.asList("Dune", "Emma"), exec.queryColumn("h2", "select title from book order by title", null, null));
+		Map<?, ?> map = exec.queryMap("h2", "select title, pages from book", null);
+		assertEquals(2, map.size());
+
+		TablesResult tables = exec.execSql("h2", "select count(*) n from book", null, null);
+		assertEquals(1, tables.getStatus());
+		assertTrue(tables.nextRow());
+		assertEquals(2L, ((Number) tables.get("n")).longValue());
+		assertTrue(!tables.nextRow());
+	}
+
+	@Test
+	void errorsComeBackAsStatuses() {
+		assertEquals(-1, exec.execSql("h2", "select nothing from nowhere", null, null).getStatus());
+		assertEquals(-3, exec.execTable("h2", "select nothing from nowhere", null, null).getStatus());
+		assertEquals(-3, exec.execUpdate("h2", "update nowhere set a = 1", null, null).getStatus());
+		assertEquals(-1, exec.execTable("unconfigured", "select 1", null, null).getStatus());
+		assertEquals(-1, exec.execTable("missing", "select 1", null, null).getStatus());
+		assertEquals(-2, exec.execTable("h2", "", null, null).getStatus());
+	}
+}
