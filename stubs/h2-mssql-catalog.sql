@@ -1,6 +1,6 @@
 -- Stand-in, not the real thing: the part of SQL Server's catalog that the SQL layer reads
 -- (sys.objects, sys.parameters, sys.systypes, sys.columns, sys.extended_properties, type_name()),
--- given to H2 (MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE) as views over its INFORMATION_SCHEMA.
+-- given to H2 (MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;NON_KEYWORDS=VALUE) as views over its INFORMATION_SCHEMA.
 -- SQL Server can't run here; the tests and the example run this script when their pool connects.
 CREATE SCHEMA IF NOT EXISTS sys;
 
@@ -24,7 +24,7 @@ SELECT SPECIFIC_NAME object_id, '@' || PARAMETER_NAME name, DATA_TYPE system_typ
        CASE PARAMETER_MODE WHEN 'IN' THEN 0 ELSE 1 END is_output
   FROM INFORMATION_SCHEMA.PARAMETERS;
 
--- system_type_id already holds the SQL Server name, so type_name() hands it back
+-- system_type_id already holds the SQL Server name, so type_name() hands it back (String.format of a name without %)
 CREATE OR REPLACE VIEW sys.columns AS
 SELECT c.TABLE_NAME object_id, c.COLUMN_NAME name, c.ORDINAL_POSITION column_id, t.name system_type_id,
        COALESCE(c.CHARACTER_MAXIMUM_LENGTH, c.NUMERIC_PRECISION) max_length, c.NUMERIC_SCALE scale
@@ -35,4 +35,4 @@ CREATE OR REPLACE VIEW sys.extended_properties AS
 SELECT TABLE_NAME major_id, ORDINAL_POSITION minor_id, REMARKS "value"
   FROM INFORMATION_SCHEMA.COLUMNS WHERE REMARKS IS NOT NULL;
 
-CREATE ALIAS IF NOT EXISTS type_name FOR 'java.lang.String.valueOf(java.lang.Object)';
+CREATE ALIAS IF NOT EXISTS type_name FOR 'java.lang.String.format(java.lang.String, java.lang.Object[])';

@@ -57,6 +57,7 @@ private void setFields(DefaultDBProBean bean, String sqlType, String sql,
 			}
 
 			sb.append("?");
+			columns.get(i).put("index", i + 1);//the call's placeholders are positional
 		}
 		sb.append(")}");
 		bean.setSql(sb.toString());

@@ -352,6 +352,7 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 		Map<String, Object> rm = wc.createWhereSql(columns);
 		if(MapTool.getBoolean(rm, "flag")) {
 			String sql = MapTool.getString(rm, "sql");
+			if(this.getAppend(beanMap).length() > 0) {sql = sql.replaceFirst("and", "where");}
 			rm.put("sql", new StringBuilder(body).append("\n ").append(sql).toString());
 		}
 		rm.put("action", "delete");
