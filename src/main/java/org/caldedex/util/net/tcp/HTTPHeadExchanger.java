@@ -2,6 +2,8 @@ package org.caldedex.util.net.tcp;
 
 import java.nio.ByteBuffer;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.caldedex.mvc.lang.entity.DefaultHKFHeadClass;
 import org.caldedex.log.LogTool;
@@ -24,6 +26,11 @@ public class HTTPHeadExchanger extends DefaultHKFHeadClass implements TCPHeadExc
 						LogTool.log("TCP Server dose not support for file upload.return exception value.", LogTool.MESSAGE);
 						status = 412;
 						return false;
+					}
+					if ("Cookie".equals(strArrayRow[0])) {// the MVC request reads its cookies as a map
+						Map<String, Object> cookies = new HashMap<String, Object>();
+						for (String cookie : strArrayRow[1].split(";")) MapTool.putBySplitStr(cookies, cookie.trim(), "=");
+						this.getReceiveHead().put("Cookie", cookies);
 					}
 				}
 			} else {
