@@ -69,11 +69,13 @@ class HKFServletTest {
 			J2EEContext.getSessionScope().put("user", p.get("name"));
 			((Map<String, Object>) J2EEContext.threadLocal.get().get("request_scope")).put("seen", true);
 			J2EEContext.getCookieScope().put("visit", "1");
+			J2EEContext.getApplicationScope().put("hits", 1);
 			HttpServletRequest request = J2EEContext.getRequest();
 			Map<String, Object> r = new LinkedHashMap<>();
 			r.put("header", J2EEContext.getHeader().get("X-Test"));
 			r.put("sessionUser", request.getSession().getAttribute("user"));
 			r.put("requestSeen", request.getAttribute("seen"));
+			r.put("hits", request.getServletContext().getAttribute("hits"));
 			return r;
 		}
 	}
@@ -203,7 +205,7 @@ class HKFServletTest {
 	void scopeMapsWriteThrough() throws Exception {
 		HttpURLConnection c = open("/api/scopes.do?name=Cy", null, null);
 		c.setRequestProperty("X-Test", "yes");
-		assertEquals("{\"header\":\"yes\",\"sessionUser\":\"Cy\",\"requestSeen\":true}", text(c));
+		assertEquals("{\"header\":\"yes\",\"sessionUser\":\"Cy\",\"requestSeen\":true,\"hits\":1}", text(c));
 		assertTrue(String.valueOf(c.getHeaderFields().get("Set-Cookie")).contains("visit=1"));
 	}
 }
