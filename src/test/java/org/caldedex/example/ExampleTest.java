@@ -6,21 +6,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.caldedex.net.TestSockets;
 import org.caldedex.sql.hkf.mssql.MSSqlHKFBeanCenter;
 import org.junit.jupiter.api.Test;
 
 class ExampleTest {
 
-	static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return probe.getLocalPort();
-		}
-	}
 
 	static String call(String url, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -42,7 +36,7 @@ class ExampleTest {
 	void insertThroughTcpShowsUpThroughBothServers() throws Exception {
 		// other test classes share the in-memory database: read its tables again
 		MSSqlHKFBeanCenter.getInstance().resetup("h2");
-		int tcpPort = freePort(), httpPort = freePort();
+		int tcpPort = TestSockets.freePort(), httpPort = TestSockets.freePort();
 		Thread example = new Thread(() -> {
 			try {
 				Example.main(new String[] { String.valueOf(tcpPort), String.valueOf(httpPort) });

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -31,11 +27,6 @@ class NetServersTest {
 		new CastSuppoter();
 	}
 
-	static int freePort() throws Exception {
-		try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return probe.getLocalPort();
-		}
-	}
 
 	static void serve(NetServer server, int port) throws Exception {
 		server.setPort(port);
@@ -52,23 +43,6 @@ class NetServersTest {
 		}
 	}
 
-	/** one answer: status line and the body its Content-Length gives */
-	static String[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream head = new ByteArrayOutputStream();
-		while (!head.toString("UTF-8").endsWith("\r\n\r\n")) {
-			int b = in.read();
-			if (b < 0) break;
-			head.write(b);
-		}
-		String text = head.toString("UTF-8");
-		int length = 0;
-		for (String line : text.split("\r\n")) {
-			if (line.startsWith("Content-Length:")) length = Integer.parseInt(line.substring(15).trim());
-		}
-		byte[] body = new byte[length];
-		for (int n = 0; n < length;) n += in.read(body, n, length - n);
-		return new String[] { text.substring(0, text.indexOf("\r\n")), new String(body, StandardCharsets.UTF_8) };
-	}
 
 	static final String GET = "GET /hello HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n";
 	static final String POST = "POST /form HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: application/x-www-form-urlencoded\r\n"
@@ -76,28 +50,28 @@ class NetServersTest {
 
 	@Test
 	void blockingServerAnswersGetThenPostOnOneConnection() throws Exception {
-		int port = freePort();
+		int port = TestSockets.freePort();
 		serve(new TCPServer(), port);
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			socket.getOutputStream().write(GET.getBytes(StandardCharsets.UTF_8));
-			String[] get = read(socket.getInputStream());
+			String[] get = TestSockets.readAnswer(socket.getInputStream());
 			assertEquals("HTTP/1.1 200 OK", get[0]);
 			assertEquals("GET /hello ", get[1]);
 			socket.getOutputStream().write(POST.getBytes(StandardCharsets.UTF_8));
-			assertEquals("POST /form Al", read(socket.getInputStream())[1]);
+			assertEquals("POST /form Al", TestSockets.readAnswer(socket.getInputStream())[1]);
 		}
 	}
 
 	@Test
 	void nioServerAnswersAndCloses() throws Exception {
-		int port = freePort();
+		int port = TestSockets.freePort();
 		serve(new NTCPServer(), port);
 		for (String request : new String[] { GET, POST }) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				socket.setSoTimeout(5000);
 				socket.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
-				String[] answer = read(socket.getInputStream());
+				String[] answer = TestSockets.readAnswer(socket.getInputStream());
 				assertEquals("HTTP/1.1 200 OK", answer[0]);
 				assertTrue(answer[1].equals("GET /hello ") || answer[1].equals("POST /form Al"), answer[1]);
 				assertEquals(-1, socket.getInputStream().read());

@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -20,6 +17,7 @@ import org.caldedex.mvc.lang.entity.DefaultMVCFilterMapping;
 import org.caldedex.mvc.lang.entity.DefaultMVCResult;
 import org.caldedex.mvc.util.JsonFileMVCConfigBuilder;
 import org.caldedex.mvc.util.TCPDataDao;
+import org.caldedex.net.TestSockets;
 import org.caldedex.tool.CastSuppoter;
 import org.caldedex.tool.json.JsonTool;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,9 +46,7 @@ class TCPServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		new CastSuppoter();
-		try (ServerSocket probe = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-			port = probe.getLocalPort();
-		}
+		port = TestSockets.freePort();
 		DefaultMVCCoreBean bean = new DefaultMVCCoreBean();
 		bean.addConfigMap(new JsonFileMVCConfigBuilder().build(new File("src/test/resources/mvc/tcp.json")));
 		bean.addFilterMapping(new DefaultMVCFilterMapping("/*", new TCPJsonFilter()), 0);
@@ -66,23 +62,6 @@ class TCPServerTest {
 		server.start();
 	}
 
-	/** reads one HTTP answer: status line, head, and the body its Content-Length gives */
-	static String[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream head = new ByteArrayOutputStream();
-		while (!head.toString("UTF-8").endsWith("\r\n\r\n")) {
-			int b = in.read();
-			if (b < 0) break;
-			head.write(b);
-		}
-		String text = head.toString("UTF-8");
-		int length = 0;
-		for (String line : text.split("\r\n")) {
-			if (line.startsWith("Content-Length:")) length = Integer.parseInt(line.substring(15).trim());
-		}
-		byte[] body = new byte[length];
-		for (int n = 0; n < length;) n += in.read(body, n, length - n);
-		return new String[] { text.substring(0, text.indexOf("\r\n")), new String(body, StandardCharsets.UTF_8) };
-	}
 
 	static String post(String body, boolean withLength) {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -96,11 +75,11 @@ class TCPServerTest {
 			socket.setSoTimeout(5000);
 			OutputStream out = socket.getOutputStream();
 			out.write(post("{\"text\":\"héllo\"}", true).getBytes(StandardCharsets.UTF_8));
-			String[] first = read(socket.getInputStream());
+			String[] first = TestSockets.readAnswer(socket.getInputStream());
 			assertEquals("HTTP/1.1 200 OK", first[0]);
 			assertEquals("{\"echo\":\"héllo\"}", first[1]);
 			out.write(post("{\"text\":\"again\"}", true).getBytes(StandardCharsets.UTF_8));
-			assertEquals("{\"echo\":\"again\"}", read(socket.getInputStream())[1]);
+			assertEquals("{\"echo\":\"again\"}", TestSockets.readAnswer(socket.getInputStream())[1]);
 		}
 	}
 
@@ -109,12 +88,12 @@ class TCPServerTest {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			socket.getOutputStream().write(post("{}", false).getBytes(StandardCharsets.UTF_8));
-			assertTrue(read(socket.getInputStream())[0].startsWith("HTTP/1.1 411 "));
+			assertTrue(TestSockets.readAnswer(socket.getInputStream())[0].startsWith("HTTP/1.1 411 "));
 		}
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			socket.getOutputStream().write(post("not json", true).getBytes(StandardCharsets.UTF_8));
-			assertTrue(read(socket.getInputStream())[0].startsWith("HTTP/1.1 400 "));
+			assertTrue(TestSockets.readAnswer(socket.getInputStream())[0].startsWith("HTTP/1.1 400 "));
 		}
 	}
 
