@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -21,7 +22,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.caldedex.net.MultReader;
 import org.caldedex.tool.CastSuppoter;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.jupiter.api.AfterAll;
@@ -120,11 +120,7 @@ class HKFServletTest {
 	@BeforeAll
 	static void start() throws Exception {
 		new CastSuppoter();
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		server.addConnector(connector);
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		ServletHolder api = context.addServlet(ApiServlet.class, "/api/*");
 		api.getRegistration().setMultipartConfig(new MultipartConfigElement(""));
@@ -132,7 +128,7 @@ class HKFServletTest {
 		context.addServlet(PageServlet.class, "/page");
 		server.setHandler(context);
 		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort();
+		base = "http://127.0.0.1:" + server.getURI().getPort();
 	}
 
 	@AfterAll

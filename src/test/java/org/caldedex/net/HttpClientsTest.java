@@ -3,6 +3,7 @@ package org.caldedex.net;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +15,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.caldedex.tool.CastSuppoter;
 import org.caldedex.tool.InputStreamTool;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -62,17 +62,13 @@ class HttpClientsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		new CastSuppoter();
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		connector.setPort(0);
-		server.addConnector(connector);
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
 		context.addServlet(TextServlet.class, "/text");
 		context.addServlet(ChunkServlet.class, "/chunked");
 		server.setHandler(context);
 		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort();
+		base = "http://127.0.0.1:" + server.getURI().getPort();
 	}
 
 	@AfterAll

@@ -1,7 +1,6 @@
 package org.caldedex.mvc.lang.entity;
 
 import org.caldedex.lang.TableViewBean;
-import org.caldedex.tool.StringTool;
 import org.caldedex.tool.json.JsonTool;
 
 public class DefaultTableViewBean<T extends Object> extends DefaultViewBean<T> implements TableViewBean<T> {
