@@ -44,6 +44,9 @@ public class Dijkstra {
 					index = j;
 				}
 			}
+			if (min == Integer.MAX_VALUE) {// 没有可到达的未访问节点
+				break;
+			}
 
 			visited[index] = true;
 			for (int j = 0; j < weight.length; j++) {

@@ -13,10 +13,12 @@ public class Assignable {
 	public static final int EXACT = 0;
 	/** 子类 */
 	public static final int ASSIGNABLE = 1;
+	/** 数字转换为另一种数字 */
+	public static final int CAST_NUMBER = 2;
 	/** 需要转换 */
-	public static final int CAST = 2;
+	public static final int CAST = 3;
 	/** 转换为字符串(任何值都可以) */
-	public static final int CAST_STRING = 3;
+	public static final int CAST_STRING = 4;
 
 	/**
 	 * @param type 参数类型
@@ -42,6 +44,9 @@ public class Assignable {
 		}
 		if (cast == null) {
 			return null;
+		}
+		if (value instanceof Number && castSuppoter.isNumberClass(target)) {
+			return StatusResultData.newInstance(CAST_NUMBER, cast);
 		}
 		return StatusResultData.newInstance(String.class == target ? CAST_STRING : CAST, cast);
 	}

@@ -185,11 +185,11 @@ public class CastSuppoter {
 		if (string.matches(INTGER_REGEX)) {
 			// 取具体的类型
 			long longObject = new java.math.BigDecimal(string).longValue();
-			if (longObject <= Byte.MAX_VALUE) {
+			if (longObject >= Byte.MIN_VALUE && longObject <= Byte.MAX_VALUE) {
 				return NumberStatusType.getNumberStatusType(byte.class);
-			} else if (longObject <= Short.MAX_VALUE) {
+			} else if (longObject >= Short.MIN_VALUE && longObject <= Short.MAX_VALUE) {
 				return NumberStatusType.getNumberStatusType(short.class);
-			} else if (longObject <= Integer.MAX_VALUE) {
+			} else if (longObject >= Integer.MIN_VALUE && longObject <= Integer.MAX_VALUE) {
 				return NumberStatusType.getNumberStatusType(int.class);
 			} else {
 				return NumberStatusType.getNumberStatusType(long.class);
@@ -767,6 +767,10 @@ public class CastSuppoter {
 		// 数字转换
 		if (isNumberClass) {
 			return this.getNumber(object, aimClass);
+		}
+		// Boolean
+		if (aimClass == Boolean.class || aimClass == boolean.class) {
+			return this.getBoolean(object);
 		}
 		// CharSequence |String
 		if (String.class.isAssignableFrom(aimClass)) {

@@ -104,12 +104,11 @@ public abstract class DataExchangeControl extends HKFProcedure implements HKFCol
 
 	public boolean add(Object[] o) {
 		if ("java.util.Map".equals(dataType)) {
-			Map<String,Object> row = null;
+			Map<String,Object> row = new HashMap<String, Object>();
 			for (int i = 0;i<columns.size();i++){
-				row = new HashMap<String, Object>();
 				row.put(MapTool.getString(columns.get(i),"id","c"+i),o[i]);
-				((List<Map<String,Object>>)data).add(row);
 			}
+			((List<Map<String,Object>>)data).add(row);
 			return true;
 		} else if ("java.util.List".equals(dataType)) {
 			List<Object> row = new ArrayList<Object>();
@@ -167,7 +166,7 @@ public abstract class DataExchangeControl extends HKFProcedure implements HKFCol
 					value = getCastValue(value,c,null);
 				}
 
-				row[i] = value;
+				row[i - j] = value;
 			}
 		}
 		
@@ -195,7 +194,7 @@ public abstract class DataExchangeControl extends HKFProcedure implements HKFCol
 		}
 		
 		if (fkObject instanceof Object[][]) {
-			ArrayTool.getEqualsValue((Object[][])fkObject,value,1,0,value);
+			return ArrayTool.getEqualsValue((Object[][])fkObject,value,1,0,value);
 		}
 		
 		return value;

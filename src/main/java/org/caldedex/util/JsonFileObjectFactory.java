@@ -76,9 +76,10 @@ public class JsonFileObjectFactory implements HKFObjectFactory<Object> , FileBui
 			if ("".equals(refId) || c.getSimpleName().equals(refId)) {
 				continue;
 			}
-			Map<String,Object> memberMap2 = MapTool.getMap(proValueMap, "parameters", Object.class);
-			for (Object mapObj:memberMap2.values()) {
-				Map<String, Object> map2 = (Map<String, Object>) mapObj;
+			Map<String,Object> memberMap2 = new HashMap<String,Object>(MapTool.getMap(proValueMap, "parameters", Object.class));
+			for (Map.Entry<String,Object> member : memberMap2.entrySet()) {
+				Map<String, Object> map2 = new HashMap<String, Object>((Map<String, Object>) member.getValue());
+				member.setValue(map2);
 				String value = MapTool.getString(map2, "value");
 				// "{#name}" refers to a member of the bean being built
 				if (value.startsWith("{#") && value.endsWith("}") && value.length() > 3) {
@@ -127,6 +128,7 @@ public class JsonFileObjectFactory implements HKFObjectFactory<Object> , FileBui
 		if (parameters == null) {
 			parameters = memberMap;
 		} else {
+			parameters = new HashMap<String,Object>(parameters);
 			MapTool.update(parameters, memberMap);
 		}
 		if (singleton) {

@@ -26,6 +26,9 @@ class DijkstraTest {
 		DijkstraResultBean fromFour = dijkstra.cal(graph(), 4);
 		assertArrayEquals(new int[] { 300, 220, 230, 120, 0, 90 }, fromFour.getDistance());
 		assertEquals("4-->3-->2", fromFour.getPaths()[2]);
+		// a start that reaches no other node
+		int[][] apart = { { 0, M, M }, { M, 0, 5 }, { M, 5, 0 } };
+		assertArrayEquals(new int[] { 0, M, M }, dijkstra.cal(apart, 0).getDistance());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ class CastAndReflectionTest {
 		private String b;
 		private Date d;
 		private List<Integer> list;
+		private boolean ok;
 
 		public int getA() { return a; }
 		public void setA(int a) { this.a = a; }
@@ -31,6 +32,8 @@ class CastAndReflectionTest {
 		public void setD(Date d) { this.d = d; }
 		public List<Integer> getList() { return list; }
 		public void setList(List<Integer> list) { this.list = list; }
+		public boolean isOk() { return ok; }
+		public void setOk(boolean ok) { this.ok = ok; }
 	}
 
 	static CastSuppoter cast;
@@ -51,6 +54,11 @@ class CastAndReflectionTest {
 		assertEquals(new BigDecimal(day.getTime()), cast.getBigDecimal(day));
 		assertEquals(BigInteger.valueOf(5), cast.getBigInteger(Arrays.asList(5)));
 		assertNull(cast.getBigDecimal("not a number"));
+		// negative integers keep their value whatever their width
+		assertEquals(-300, NumberTool.getNumber("-300").intValue());
+		assertEquals(-129, NumberTool.getNumber("-129").intValue());
+		assertEquals(-70000, NumberTool.getNumber("-70000").intValue());
+		assertEquals(Boolean.TRUE, ObjectTool.cast("true", Boolean.class));
 	}
 
 	@Test
@@ -59,9 +67,11 @@ class CastAndReflectionTest {
 		members.put("a", "5");
 		members.put("b", 7);
 		members.put("list", Arrays.asList("1", "2"));
+		members.put("ok", "true");
 		Bean bean = ClassTool.newInstance(Bean.class, members, false);
 		assertEquals(5, bean.getA());
 		assertEquals("7", bean.getB());
+		assertEquals(true, bean.isOk());
 
 		Map<String, Object> date = new HashMap<>();
 		date.put("d", "2020-01-02 03:04:05");

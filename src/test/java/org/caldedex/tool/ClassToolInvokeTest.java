@@ -2,6 +2,8 @@ package org.caldedex.tool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Date;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -15,6 +17,10 @@ class ClassToolInvokeTest {
 		public String take(String s) {
 			return "string:" + s;
 		}
+
+		public String take(Date d) {
+			return "date:" + d.getTime();
+		}
 	}
 
 	@BeforeAll
@@ -27,7 +33,7 @@ class ClassToolInvokeTest {
 		Target target = new Target();
 		assertEquals("string:7", ClassTool.invoke(target, "take", "7"));
 		assertEquals("int:7", ClassTool.invoke(target, "take", 7));
-		// a Long converts to int for less than to String
+		// a Long converts to int for less than to Date or String
 		assertEquals("int:8", ClassTool.invoke(target, "take", 8L));
 	}
 }

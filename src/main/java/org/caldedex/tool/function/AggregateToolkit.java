@@ -348,7 +348,7 @@ public class AggregateToolkit {
 		}
 		Map<String, Object> methodMap = new HashMap<String, Object>();
 		methodMap.put("id", method.trim());
-		methodMap.put("method", method.substring(0, firstIndex));
+		methodMap.put("method", method.substring(0, firstIndex).trim());
 		StringBuilder sbExpression = new StringBuilder();
 		int count = 0;
 		int endIndex = method.length() - 1;

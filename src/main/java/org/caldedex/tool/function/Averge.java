@@ -26,7 +26,7 @@ public class Averge extends AbstractAggregateFunction {
 		if (data == null) {
 			double d = sum / count;// 获取平均值
 
-			return (Double) d;
+			return count == 0 ? d : NumberTool.scale(d, this.scale).doubleValue();
 		}
 		sum = (Double) NumberTool.plus(sum, data);
 		count++;

@@ -48,6 +48,7 @@ class JsonMapCreater implements JsonCreater<Map<String,Object>>{
             }else if(c == '}'){
                 return false;
             }else{
+                this.map = null;
                 return false;
             }
         }else if(flag == 1){
@@ -70,6 +71,7 @@ class JsonMapCreater implements JsonCreater<Map<String,Object>>{
                 flag = 3;
                 return true;
             }else{
+                this.map = null;
                 return false;
             }
         }else if(flag == 3){

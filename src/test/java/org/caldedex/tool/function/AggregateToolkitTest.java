@@ -59,6 +59,16 @@ class AggregateToolkitTest {
 	}
 
 	@Test
+	void spacedListsAndANullLastValueAggregate() {
+		List<Map<String, Object>> rows = rows();
+		rows.get(3).put("price", null);
+		Map<String, Object> all = new AggregateToolkit(2).aggregate(rows, "sum(price) s, count(price) c, averge(price) av", null);
+		assertEquals(17.0, ((Number) all.get("s")).doubleValue());
+		assertEquals(3, ((Number) all.get("c")).intValue());
+		assertEquals(5.67, ((Number) all.get("av")).doubleValue());
+	}
+
+	@Test
 	void mainPrintsItsGroups() {
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -39,12 +39,15 @@ class JsonToolTest {
 		assertEquals(fromBytes, fromStream);
 		assertEquals(1, ((Number) fromBytes.get("a")).intValue());
 		assertEquals(Arrays.asList(true, null, "\t"), fromBytes.get("b"));
+		assertEquals(-1500, ((Number) JsonReader.<Map<String, Object>>get("{\"balance\":-1500}").get("balance")).intValue());
 	}
 
 	@Test
 	void brokenDocumentsGiveNull() {
 		assertNull(JsonReader.get("[1,2"));
 		assertNull(JsonReader.get("x"));
+		assertNull(JsonReader.get("{a:1}"));
+		assertNull(JsonReader.get("{\"a\" 1}"));
 	}
 
 	@Test

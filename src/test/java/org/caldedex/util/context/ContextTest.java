@@ -77,6 +77,8 @@ class ContextTest {
 		Files.write(file.toPath(), ("{\"item\":{\"class\":\"" + Item.class.getName() + "\",\"scope\":\"singleton\","
 				+ "\"parameters\":{\"size\":{\"value\":4}},"
 				+ "\"properties\":{\"child\":{\"id\":\"leaf\",\"parameters\":{\"id\":{\"value\":\"{#size}\"}}}}},"
+				+ "\"each\":{\"class\":\"" + Item.class.getName() + "\",\"parameters\":{\"size\":{\"value\":4}},"
+				+ "\"properties\":{\"child\":{\"id\":\"leaf\",\"parameters\":{\"id\":{\"value\":\"{#size}\"}}}}},"
 				+ "\"leaf\":{\"class\":\"" + Item.class.getName() + "\"}}").getBytes(StandardCharsets.UTF_8));
 		JsonFileObjectFactory factory = new JsonFileObjectFactory();
 		factory.build(file);
@@ -84,6 +86,12 @@ class ContextTest {
 		assertEquals(4, item.getSize());
 		assertEquals("4", item.getChild().getId());
 		assertSame(item, factory.createObject("item", null));
+		// one call's members stay with that call
+		Item once = (Item) factory.createObject("each", Map.of("size", "9"));
+		assertEquals("9", once.getChild().getId());
+		Item later = (Item) factory.createObject("each", null);
+		assertEquals(4, later.getSize());
+		assertEquals("4", later.getChild().getId());
 
 		Map<String, Object> members = new HashMap<>();
 		members.put("size", "9");

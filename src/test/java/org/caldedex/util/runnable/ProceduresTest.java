@@ -1,14 +1,18 @@
 package org.caldedex.util.runnable;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.caldedex.tool.CastSuppoter;
+import org.caldedex.util.DataExchangeControl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +37,23 @@ class ProceduresTest {
 		public String getId() { return id; }
 		@Override
 		public void run() { setResultData("echo:" + get("x")); }
+	}
+
+	static class Exchange extends DataExchangeControl {
+		Exchange(String returnType, List<Map<String, Object>> columns) {
+			init(Map.of("return_type", returnType), columns);
+		}
+
+		@Override
+		public String doData(Object[] row) { add(rebuildData(row)); return null; }
+		@Override
+		public void setColumns(List<? extends Map<String, ? extends Object>> columns) {}
+		@Override
+		public boolean doReady() { return true; }
+		@Override
+		public boolean doRun() { return true; }
+		@Override
+		public boolean doDistory() { return true; }
 	}
 
 	@BeforeAll
@@ -94,6 +115,21 @@ class ProceduresTest {
 		queue.setTimeout(-1);
 		assertTrue(queue.append("b"));
 		assertTrue(!queue.append("c"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void dataExchangeDropsColumnsMapsKeysAndMakesARowEach() {
+		Map<String, Object> dropped = Map.of("id", "a", "is_need", 2);
+		Map<String, Object> kind = Map.of("id", "kind", "fk", new Object[][] { { "1", "one" } });
+		Exchange arrays = new Exchange("array", List.of(dropped, kind, Map.of("id", "n")));
+		arrays.doData(new Object[] { "x", "1", 7 });
+		assertArrayEquals(new Object[] { "one", 7 }, ((List<Object[]>) arrays.getResultData()).get(0));
+
+		Exchange maps = new Exchange("java.util.Map", List.of(kind, Map.of("id", "n")));
+		maps.doData(new Object[] { "1", 7 });
+		maps.doData(new Object[] { "2", 8 });
+		assertEquals(List.of(Map.of("kind", "one", "n", 7), Map.of("kind", "2", "n", 8)), maps.getResultData());
 	}
 
 	static final CountDownLatch latch2 = new CountDownLatch(1);
