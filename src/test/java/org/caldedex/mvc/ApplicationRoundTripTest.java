@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.caldedex.mvc.app.AppicationFormSubmitter;
@@ -14,6 +15,7 @@ import org.caldedex.mvc.app.ApplicationContext;
 import org.caldedex.mvc.app.ApplicationInvocation;
 import org.caldedex.mvc.app.ApplicationServer;
 import org.caldedex.mvc.lang.HeadData;
+import org.caldedex.mvc.lang.MVCActionInvocation;
 import org.caldedex.mvc.lang.MVCRequest;
 import org.caldedex.mvc.lang.MVCResponse;
 import org.caldedex.mvc.lang.entity.DefaultMVCCoreBean;
@@ -54,10 +56,16 @@ class ApplicationRoundTripTest {
 
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("name", "Eve");
+		// an intercept that passes the call on
+		ApplicationContext.setIntercepts(List.of(MVCActionInvocation::invoke));
+		long begin = System.currentTimeMillis();
 		ApplicationInvocation invocation = new ApplicationInvocation("/default/Greet!say", parameters);
 		assertEquals("true", invocation.invoke());
+		ApplicationContext.setIntercepts(null);
 		HeadData<?> answer = (HeadData<?>) invocation.getRessult();
 		assertEquals("Hi Eve", answer.getResultData());
+		// the answer is taken as soon as it is there, not after the client's 3 s timeout
+		assertTrue(System.currentTimeMillis() - begin < 2000);
 		String cookieId = MapTool.getString(MapTool.getMap(client.getSendHead(), "Cookie", String.class), "Cookie-Id");
 		assertTrue(cookieId.startsWith("HKF"), cookieId);
 

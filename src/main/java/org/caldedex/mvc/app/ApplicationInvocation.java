@@ -23,6 +23,8 @@ public class ApplicationInvocation implements MVCActionInvocation {
 	private ApplicationClient client;
 	/** 提交数据包 */
 	private MVCSubmitData<Object, Object> submitData = new DefaultMVCSubmitData<Object, Object>();
+	/** 拦截器，每个封包只取一次 */
+	private Iterator<MVCIntercept> intercepts = ApplicationContext.getIntercepts();
 
 	/**
 	 * 构造器 <BR>
@@ -54,7 +56,6 @@ public class ApplicationInvocation implements MVCActionInvocation {
 	public String invoke() {
 		if(isExecuted())
 			return this.resultCode;
-		Iterator<MVCIntercept> intercepts = ApplicationContext.getIntercepts();
 		if(intercepts!=null&&intercepts.hasNext()){
 			MVCIntercept intercept = intercepts.next();
 			this.resultCode=intercept.intercept(this);

@@ -88,7 +88,8 @@ public abstract class QueueMVCClient extends DefaultHKFHeadClass implements MVCC
 		if (responseData == null) {
 			synchronized (requestData) {
 				try {
-					requestData.wait(timeout);
+					if (requestData.getResponseData() == null)
+						requestData.wait(timeout);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

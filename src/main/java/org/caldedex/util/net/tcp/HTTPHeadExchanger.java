@@ -29,7 +29,10 @@ public class HTTPHeadExchanger extends DefaultHKFHeadClass implements TCPHeadExc
 					}
 					if ("Cookie".equals(strArrayRow[0])) {// the MVC request reads its cookies as a map
 						Map<String, Object> cookies = new HashMap<String, Object>();
-						for (String cookie : strArrayRow[1].split(";")) MapTool.putBySplitStr(cookies, cookie.trim(), "=");
+						for (String cookie : strArrayRow[1].split(";")) {
+							String[] pair = cookie.trim().split("=", 2);// a value may hold '='
+							cookies.put(pair[0], pair.length > 1 ? pair[1] : "");
+						}
 						this.getReceiveHead().put("Cookie", cookies);
 					}
 				}

@@ -297,7 +297,10 @@ public class TCPServer extends AbstractQueueRunnable<SocketChannel>{
 					try {
 						int length = socketChannel.read(readBuff);
 						if(length <= 0){
-							if(length < 0) socketChannel.close();//the peer closed: stop selecting it
+							if(length < 0){//the peer closed: stop selecting it and give its place back
+								if(remove(socketChannel)) addAliveCount(-1);
+								socketChannel.close();
+							}
 							continue;
 						}
 						if(length > bufferSize){
@@ -315,7 +318,7 @@ public class TCPServer extends AbstractQueueRunnable<SocketChannel>{
 						exchanger.setReceiveData(readBytes);
 						int status = exchanger.getStatus();
 						if(status!=0){
-							boolean keepAlive = exchanger.getKeepAlive();
+							boolean keepAlive = status == 200 && exchanger.getKeepAlive();//an error answer ends the connection
 							if(keepAlive){
 								if(keepAliveSize>=needKeepALiveSize){
 									keepAlive = false;

@@ -46,7 +46,12 @@ class TCPServerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		new CastSuppoter();
-		port = TestSockets.freePort();
+		port = serve(500);
+	}
+
+	/** a server on a free loopback port that keeps at most keepAliveCount connections alive */
+	static int serve(int keepAliveCount) throws Exception {
+		int port = TestSockets.freePort();
 		DefaultMVCCoreBean bean = new DefaultMVCCoreBean();
 		bean.addConfigMap(new JsonFileMVCConfigBuilder().build(new File("src/test/resources/mvc/tcp.json")));
 		bean.addFilterMapping(new DefaultMVCFilterMapping("/*", new TCPJsonFilter()), 0);
@@ -56,10 +61,12 @@ class TCPServerTest {
 		parameters.put("host", "127.0.0.1");
 		parameters.put("port", port);
 		parameters.put("timeout", 3000);
+		parameters.put("keep_alive_count", keepAliveCount);
 		TCPServer server = new TCPServer(parameters);
 		server.setMVCCore(new MVCCore(bean));
 		server.setDaemon(true);
 		server.start();
+		return port;
 	}
 
 
@@ -71,6 +78,24 @@ class TCPServerTest {
 
 	@Test
 	void answersTwoPostsOnOneKeptAliveSocket() throws Exception {
+		twoPostsOnOneSocket(port);
+	}
+
+	@Test
+	void closedClientsGiveTheirKeptAlivePlacesBack() throws Exception {
+		int small = serve(2);
+		for (int i = 0; i < 3; i++) {
+			try (Socket socket = new Socket("127.0.0.1", small)) {
+				socket.setSoTimeout(5000);
+				socket.getOutputStream().write(post("{\"text\":\"x\"}", true).getBytes(StandardCharsets.UTF_8));
+				TestSockets.readAnswer(socket.getInputStream());
+			}
+			Thread.sleep(100);// the server sees the close
+		}
+		twoPostsOnOneSocket(small);
+	}
+
+	static void twoPostsOnOneSocket(int port) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			OutputStream out = socket.getOutputStream();
@@ -89,12 +114,22 @@ class TCPServerTest {
 			socket.setSoTimeout(5000);
 			socket.getOutputStream().write(post("{}", false).getBytes(StandardCharsets.UTF_8));
 			assertTrue(TestSockets.readAnswer(socket.getInputStream())[0].startsWith("HTTP/1.1 411 "));
+			// the error answer ends the connection: no later request gets it again
+			assertEquals(-1, socket.getInputStream().read());
 		}
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(5000);
 			socket.getOutputStream().write(post("not json", true).getBytes(StandardCharsets.UTF_8));
 			assertTrue(TestSockets.readAnswer(socket.getInputStream())[0].startsWith("HTTP/1.1 400 "));
 		}
+	}
+
+	@Test
+	void cookieValuesKeepTheirEqualSigns() throws Exception {
+		Map<String, Object> head = new HashMap<>();
+		HTTPServerHeadExchanger exchanger = new HTTPServerHeadExchanger(head);
+		for (char c : "Cookie: t=ab==; u=1\r\n".toCharArray()) exchanger.receiveHead(c);
+		assertEquals(Map.of("t", "ab==", "u", "1"), head.get("Cookie"));
 	}
 
 	@Test
