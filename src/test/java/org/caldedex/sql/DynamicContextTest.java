@@ -37,6 +37,7 @@ class DynamicContextTest {
 		parameters.put("sWord", "x");
 		assertTrue(printed(() -> context.getSqlMap("CharBook.list", parameters))
 				.endsWith("select * from tCharBook\n where sSpell like ? + '%'\n and iLevel > 5\norder by id\n\n"));
+		assertTrue(printed(() -> context.getSqlMap("CharBook.add", parameters)).endsWith("values(?,?)\n\n"));
 		parameters.remove("sSpell");
 		parameters.remove("iLevel");
 		assertTrue(printed(() -> context.getSqlMap("CharBook.list", parameters)).endsWith("select * from tCharBook\norder by id\n\n"));

@@ -61,6 +61,7 @@ public class ProceduresByIdTest {
 		List<Map<String, Object>> beans = new ArrayList<>();
 		beans.add(bean("cheaper_than", "procedure", "@P1 nvarchar, @P2 int", null));
 		beans.add(bean("toy_by_name", "sql", "@name nvarchar", "select price from toy where name = ?"));
+		beans.add(bean("toy_price", "dynamic", "@name nvarchar", "select price from toy where name = ?"));
 		beans.add(bean("toy_count", "sql", "", "select count(*) n from toy"));
 		new DefaultProAPIInit().setup("h2", beans, null);
 	}
@@ -89,6 +90,8 @@ public class ProceduresByIdTest {
 		Map<String, Object> parameters = new HashMap<>();
 		parameters.put("name", "car");
 		assertEquals(5, ((Map<?, ?>) ((List<?>) run("dbo.toy_by_name", parameters).getTable()).get(0)).get("price"));
+		// a dynamic bean runs as a sql bean
+		assertEquals(5, ((Map<?, ?>) ((List<?>) run("dbo.toy_price", parameters).getTable()).get(0)).get("price"));
 		assertEquals(4L, ((Number) ((Map<?, ?>) ((List<?>) run("dbo.toy_count", new HashMap<>()).getTable()).get(0)).get("n")).longValue());
 		assertNull(DataProcedureCenter.getInstance().getNewById("h2", "dbo.no_such"));
 

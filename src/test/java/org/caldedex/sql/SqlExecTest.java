@@ -58,9 +58,18 @@ class SqlExecTest {
 	void errorsComeBackAsStatuses() {
 		assertEquals(-1, exec.execSql("h2", "select nothing from nowhere", null, null).getStatus());
 		assertEquals(-3, exec.execTable("h2", "select nothing from nowhere", null, null).getStatus());
-		assertEquals(-3, exec.execUpdate("h2", "update nowhere set a = 1", null, null).getStatus());
+		ExecResult<Integer> failed = exec.execUpdate("h2", "update nowhere set a = 1", null, null);
+		assertEquals(-3, failed.getStatus());
+		assertTrue(failed.getMsg().contains("nowhere"), failed.getMsg());
+		// one bad statement rolls the batch back and frees the connection
+		ExecResult<Object[]> batch = exec.execUpdate("h2", 1, null, "insert into book(title, pages) values('Lost', 1)", "update nowhere set a = 1");
+		assertEquals(2, batch.getStatus());
+		assertEquals(0L, ((Number) exec.queryValue("h2", "select count(*) from book where title = 'Lost'", null, null)).longValue());
 		assertEquals(-1, exec.execTable("unconfigured", "select 1", null, null).getStatus());
-		assertEquals(-1, exec.execTable("missing", "select 1", null, null).getStatus());
+		// the pool holds two: connections that did not open give their places back
+		long begin = System.currentTimeMillis();
+		for (int i = 0; i < 3; i++) assertEquals(-1, exec.execTable("missing", "select 1", null, null).getStatus());
+		assertTrue(System.currentTimeMillis() - begin < 2000);
 		assertEquals(-2, exec.execTable("h2", "", null, null).getStatus());
 	}
 }

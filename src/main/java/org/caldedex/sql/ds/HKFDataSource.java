@@ -2,6 +2,7 @@ package org.caldedex.sql.ds;
 
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -377,7 +378,7 @@ public class HKFDataSource implements DataSource{
 					|| "createStatement".equals(methdName)) {
 				int maxOpenPreparedStatements = HKFDataSource.this.paramBean.getMaxOpenPreparedStatements();
 				if (maxOpenPreparedStatements < 0) {
-					return method.invoke(targetConnection, args);
+					return invokeTarget(method, targetConnection, args);
 				}
 				Statement statement = null;
 				Object obj = null;
@@ -394,7 +395,7 @@ public class HKFDataSource implements DataSource{
 						LogTool.log("SQL", "Statement is close,create a new Statement.", 6);
 					}
 				}
-				obj = method.invoke(targetConnection, args);
+				obj = invokeTarget(method, targetConnection, args);
 				
 				if (maxOpenPreparedStatements == 0 || statementMap.size() < maxOpenPreparedStatements) {
 					statemetnBean = this.new StatementBean((Statement)obj);
@@ -405,7 +406,7 @@ public class HKFDataSource implements DataSource{
 			} else if("toString".equals(methdName)){
 				return "proxy-connection : " + targetConnection.toString();
 			}
-			return method.invoke(targetConnection, args);
+			return invokeTarget(method, targetConnection, args);
 		}
 		
 		/**
@@ -444,7 +445,7 @@ public class HKFDataSource implements DataSource{
 					return null;
 				}
 				this.lastTime = new Date().getTime();
-				return method.invoke(statement, args);
+				return invokeTarget(method, statement, args);
 			}
 		}
 		/**
@@ -481,6 +482,17 @@ public class HKFDataSource implements DataSource{
 			
 		}
 
+	}
+
+	/**
+	 * 调用被代理的对象, 抛出其原本的异常(而非InvocationTargetException)
+	 */
+	private static Object invokeTarget(Method method, Object target, Object[] args) throws Throwable {
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 
 	@Override
@@ -533,7 +545,7 @@ public class HKFDataSource implements DataSource{
 					allCount++;
 					conn = new ConnectionBean();
 					LogTool.log("SQL", "Pool : " + paramBean.getName() + " create a new connection : " + conn + ",allCount = " + allCount + ",useCount = " + useCount, 4);
-					return conn.getProxyConnection();
+					return uncountFailed(conn.getProxyConnection());
 				}
 			}
 			//等待连接释放
@@ -550,7 +562,7 @@ public class HKFDataSource implements DataSource{
 						conn = new ConnectionBean();
 						useConnections.add(conn);
 						LogTool.log("SQL", "Pool : "  + paramBean.getName() + " create a new connection : " + conn + ",allCount = " + allCount + ",useCount = " + useCount, 4);
-						return conn.getProxyConnection();
+						return uncountFailed(conn.getProxyConnection());
 					}
 					LogTool.log("SQL", "Pool : " + paramBean.getName() + " get a connection failed,the all connection is busy,and can not create a new connection. allCount = " + allCount + ",useCount = " + useCount, 2);
 					return getConnectionByRemoveAbandoned();
@@ -564,6 +576,16 @@ public class HKFDataSource implements DataSource{
 				}
 			}
 		}
+	}
+	/**
+	 * 新连接没有打开时, 归还它占的计数(调用时持有countLock)
+	 */
+	private Connection uncountFailed(Connection con) {
+		if (con == null) {
+			useCount--;
+			allCount--;
+		}
+		return con;
 	}
 	/**
 	 * 扫描使用连接池中使用的connection

@@ -25,7 +25,7 @@ public class DynamicContext{
 
     static final private DynamicContext  instance         = new DynamicContext();
     
-    static final private Pattern         patternSqlValue  = Pattern.compile("(#\\S+?#)|(#\\{\\S+\\})|(\\$\\S+\\$)|(\\$\\{\\S+\\})");
+    static final private Pattern         patternSqlValue  = Pattern.compile("(#\\{\\S+?\\})|(#\\S+?#)|(\\$\\S+\\$)|(\\$\\{\\S+\\})");
     
     private Map<String, Object>          sqlMap           = new HashMap<String, Object>();
     

@@ -79,7 +79,7 @@ public class DefaultSqlExec implements SqlExec {
 		String querySql = MapTool.getString(sqlMap, "sql");
 		String type = MapTool.getString(sqlMap, "type");
 		
-		if("sql".equals(type)){
+		if("sql".equals(type) || "dynamic".equals(type)){//a dynamic bean is built like a sql bean
 			if(MapTool.getBoolean(sqlMap, "no_params") || !MapTool.getBoolean(sqlMap, "prepare")){
 				sqlResult = this.execSql(dataSource, querySql ,null,pm);
 				sqlResult.setId(id);
