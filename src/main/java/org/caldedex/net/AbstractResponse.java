@@ -1,7 +1,8 @@
 package org.caldedex.net;
 
-import java.util.HashMap;
+import java.util.Comparator;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.caldedex.lang.ContentTypeResultData;
 import org.caldedex.lang.HKFJson;
@@ -10,7 +11,8 @@ import org.caldedex.tool.collection.MapTool;
 import org.caldedex.tool.json.JsonTool;
 
 public abstract class AbstractResponse implements ContentTypeResultData<byte[]> {
-	protected Map<String, String> header = new HashMap<String, String>();
+	/** header names are not case-sensitive; the status line's key is null */
+	protected Map<String, String> header = new TreeMap<String, String>(Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
 	protected int status;
 	protected String message;
 	protected String id;

@@ -124,9 +124,9 @@ public class HttpClient extends AbstractHttpClient {
 	private void dualContentHeader(ClientResponse response) {
 		Map<String, List<String>> map = connection.getHeaderFields();
 		for (Map.Entry<String, List<String>> entry : map.entrySet()) {
-			if ("Set-Cookie".equals(entry.getKey())) {
+			if ("Set-Cookie".equalsIgnoreCase(entry.getKey())) {
 				dualResponseSetCookie(response, entry.getValue().get(0));
-			} else if ("Content-Type".equals(entry.getKey())) {
+			} else if ("Content-Type".equalsIgnoreCase(entry.getKey())) {
 				dualResponseContentType(response, entry.getValue().get(0));
 				response.addHeader(entry.getKey(), entry.getValue().get(0));
 			} else

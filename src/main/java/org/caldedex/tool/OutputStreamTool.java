@@ -157,7 +157,7 @@ public class OutputStreamTool {
 		}
 		int size = byteBuffer.limit();
 		ByteBuffer byteBuffer2 = ByteBuffer.allocate(size + bytes.length);
-		byteBuffer2.put(byteBuffer.array());
+		byteBuffer2.put(byteBuffer.array(), 0, position);
 		byteBuffer2.put(bytes);
 		return byteBuffer2;
 	}

@@ -12,6 +12,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.caldedex.tool.CastSuppoter;
 import org.caldedex.tool.InputStreamTool;
 import org.eclipse.jetty.server.Server;
@@ -90,6 +92,38 @@ class HttpClientsTest {
 	}
 
 	@Test
+	void headerNamesAreReadInAnySpelling() throws Exception {
+		// the JDK's server sends "Content-type" and "Content-length"
+		HttpServer jdk = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		jdk.createContext("/", exchange -> {
+			byte[] body = "grüße".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			exchange.getResponseHeaders().set("Set-Cookie", "JSESSIONID=s1; Path=/");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		jdk.start();
+		try {
+			String url = "http://127.0.0.1:" + jdk.getAddress().getPort() + "/";
+			HttpClient client = new HttpClient();
+			client.setTimeout(3000);
+			client.setRequestURL(url);
+			ClientResponse answer = client.request(null);
+			assertEquals("grüße", answer.getStringValue());
+			assertEquals("s1", answer.getId());
+			HttpClientN socketClient = new HttpClientN();
+			socketClient.setSoTimeout(5000);
+			socketClient.setRequestURL(url);
+			answer = socketClient.request(null);
+			assertEquals(200, answer.getStatus());
+			assertEquals("grüße", answer.getStringValue());
+		} finally {
+			jdk.stop(0);
+		}
+	}
+
+	@Test
 	void socketClientReadsHeadersChunksAndKeepsAlive() {
 		HttpClientN client = new HttpClientN();
 		client.setSoTimeout(5000);
@@ -124,5 +158,7 @@ class HttpClientsTest {
 		byte[] answer = submitter.submit("/text", "x=1".getBytes(StandardCharsets.UTF_8));
 		assertEquals("got x=1", new String(answer, StandardCharsets.UTF_8));
 		assertEquals(200, submitter.getStatus());
+		submitter.submit("/missing", "x=1".getBytes(StandardCharsets.UTF_8));
+		assertEquals(405, submitter.getStatus());// the server's own status
 	}
 }

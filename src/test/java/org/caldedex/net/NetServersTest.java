@@ -45,8 +45,14 @@ class NetServersTest {
 
 
 	static final String GET = "GET /hello HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n";
-	static final String POST = "POST /form HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: application/x-www-form-urlencoded\r\n"
-			+ "Content-Length: 7\r\n\r\nname=Al";
+	static final String POST = post("Al");
+	/** a name longer than the servers' buffers: the answer is longer too */
+	static final String LONG = "x".repeat(1500);
+
+	static String post(String name) {
+		return "POST /form HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: application/x-www-form-urlencoded\r\n"
+				+ "Content-Length: " + (name.length() + 5) + "\r\n\r\nname=" + name;
+	}
 
 	@Test
 	void blockingServerAnswersGetThenPostOnOneConnection() throws Exception {
@@ -60,6 +66,10 @@ class NetServersTest {
 			assertEquals("GET /hello ", get[1]);
 			socket.getOutputStream().write(POST.getBytes(StandardCharsets.UTF_8));
 			assertEquals("POST /form Al", TestSockets.readAnswer(socket.getInputStream())[1]);
+			socket.getOutputStream().write(post(LONG).getBytes(StandardCharsets.UTF_8));
+			String[] answer = TestSockets.readAnswer(socket.getInputStream());
+			assertEquals("HTTP/1.1 200 OK", answer[0]);
+			assertEquals("POST /form " + LONG, answer[1]);
 		}
 	}
 
@@ -67,14 +77,37 @@ class NetServersTest {
 	void nioServerAnswersAndCloses() throws Exception {
 		int port = TestSockets.freePort();
 		serve(new NTCPServer(), port);
-		for (String request : new String[] { GET, POST }) {
+		for (String request : new String[] { GET, POST, post(LONG) }) {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				socket.setSoTimeout(5000);
 				socket.getOutputStream().write(request.getBytes(StandardCharsets.UTF_8));
 				String[] answer = TestSockets.readAnswer(socket.getInputStream());
 				assertEquals("HTTP/1.1 200 OK", answer[0]);
-				assertTrue(answer[1].equals("GET /hello ") || answer[1].equals("POST /form Al"), answer[1]);
+				assertTrue(answer[1].equals("GET /hello ") || answer[1].equals("POST /form Al") || answer[1].equals("POST /form " + LONG), answer[1]);
 				assertEquals(-1, socket.getInputStream().read());
+			}
+		}
+	}
+
+	@Test
+	void nioServerOutlivesBadRequests() throws Exception {
+		int port = TestSockets.freePort();
+		serve(new NTCPServer(), port);
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write("HELLO THERE\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			assertEquals(-1, socket.getInputStream().read());
+		}
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write("BREW / HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			assertTrue(TestSockets.readAnswer(socket.getInputStream())[0].startsWith("HTTP/1.1 400 "));
+		}
+		for (int i = 0; i < 6; i++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				socket.setSoTimeout(5000);
+				socket.getOutputStream().write(GET.getBytes(StandardCharsets.UTF_8));
+				assertEquals("GET /hello ", TestSockets.readAnswer(socket.getInputStream())[1]);
 			}
 		}
 	}

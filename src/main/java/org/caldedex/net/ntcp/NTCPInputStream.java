@@ -56,14 +56,7 @@ public class NTCPInputStream extends TCPInputStream
 		}
 		if (!ready)
 		{
-			try
-			{
-				Thread.sleep(500);
-			}
-			catch (InterruptedException e)
-			{
-				e.printStackTrace();
-			}
+			awaitPoller();
 			return read();
 		}
 		if (contentIndex >= contentLength)
@@ -78,6 +71,7 @@ public class NTCPInputStream extends TCPInputStream
 				byteBuffer.clear();
 				index = 0;
 			}
+			awaitPoller();
 			return read();
 		}
 		else
@@ -86,6 +80,18 @@ public class NTCPInputStream extends TCPInputStream
 			index++;
 			contentIndex++;
 			return value & 0xFF;
+		}
+	}
+	/** waits for the poller to read more of the request */
+	private void awaitPoller()
+	{
+		try
+		{
+			Thread.sleep(500);
+		}
+		catch (InterruptedException e)
+		{
+			e.printStackTrace();
 		}
 	}
 	protected TCPRequest getRequest()

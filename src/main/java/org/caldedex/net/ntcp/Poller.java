@@ -66,6 +66,7 @@ public class Poller implements Runnable
 					while (iterator.hasNext())
 					{
 						SelectionKey selectionKey = iterator.next();
+						ka = null;
 						if (selectionKey.isReadable())
 						{
 							ka = (KeyAttachement) selectionKey.attachment();
@@ -79,10 +80,8 @@ public class Poller implements Runnable
 							{
 								if (value >= 1)
 								{
-									if (-1 == ka.inputStream.readHeader())
-									{
-										ka.socketChannel.close();
-									}
+									// a rejected head is answered and closed by its Process
+									ka.inputStream.readHeader();
 								}
 							}
 						}
@@ -90,8 +89,9 @@ public class Poller implements Runnable
 					}
 				}
 			}
-			catch (IOException e)
+			catch (IOException | RuntimeException e)
 			{
+				// a bad request ends its own connection only
 				if (ka != null)
 				{
 					try

@@ -78,6 +78,7 @@ public class HttpClient extends DefaultHKFHeadClass implements HKFSubmitter<byte
 			}
 		}
 		try {
+			status = 503;// until the server answers with its own status
 			connection.connect();  
 			MapTool.update(getReceiveHead(), connection.getHeaderFields());
 			status = connection.getResponseCode();
@@ -87,7 +88,6 @@ public class HttpClient extends DefaultHKFHeadClass implements HKFSubmitter<byte
 			return returnBytes;
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			status = 503;
 			msg = "can out input";
 			return null;
 		}
