@@ -95,6 +95,9 @@ public class MapCookie extends HashMap<String, Object>{
 		}
 		cookie.setMaxAge(0);
 		cookie.setPath(path);
+		if(domain!=null) {
+			cookie.setDomain(domain);
+		}
 		response.addCookie(cookie);
 
 		// a Cookie key is stored in the map under its name
