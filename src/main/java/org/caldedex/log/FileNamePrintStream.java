@@ -29,6 +29,7 @@ public class FileNamePrintStream {
 			FileTool.mkdirs(file.getParentFile());
 
 			FileOutputStream fos = new FileOutputStream(file, true);
+			this.fileName = fileName;
 			return fos;
 		} catch (Exception e) {
 			e.printStackTrace();
