@@ -45,6 +45,8 @@ public class ApplicationContext{
 	 * @return
 	 */
 	public static Map<String,Object> getSession(String sessionId){
-		return sessions.get(sessionId);
+		synchronized(sessionIds){
+			return sessions.get(sessionId);
+		}
 	}
 }
