@@ -77,6 +77,7 @@ public class MVCCore {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(500);
 		}
 	}
 	
