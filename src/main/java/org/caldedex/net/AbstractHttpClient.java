@@ -76,7 +76,17 @@ public abstract class AbstractHttpClient implements NetClient {
 	protected final void dualResponseSetCookie(ClientResponse response, String setCookie) {
 		String sessionId = getSessionId(setCookie);
 		if (sessionId != null) {
-			addCookie("JSESSIONID", sessionId);
+			String oldSessionId = getSessionId();
+			if (oldSessionId == null)
+				addCookie("JSESSIONID", sessionId);
+			else {
+				try {
+					header.put("Cookie", MapTool.getString(header, "Cookie").replace("JSESSIONID=" + oldSessionId,
+							"JSESSIONID=" + URLEncoder.encode(sessionId, "UTF-8")));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
 			response.setId(sessionId);
 		}
 
