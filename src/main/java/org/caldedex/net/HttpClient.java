@@ -81,12 +81,16 @@ public class HttpClient extends AbstractHttpClient {
 			response.setStatus(-30);
 			response.setMessage("timeout");
 			LogTool.log("Connect to server (" + getRequestURL() + ") failed timeout : " + getTimeout() + " ms.", 2);
+			connection.disconnect();
+			connection = null;
 			return response;
 		} catch (IOException e) {
 			response.setStatus(-30);
 			response.setMessage("request IOException");
 			LogTool.log("The server (" + getRequestURL() + ") send content with IOException. ", 2);
 			e.printStackTrace();
+			connection.disconnect();
+			connection = null;
 			return response;
 		} catch (Exception e) {
 			response.setStatus(-30);
