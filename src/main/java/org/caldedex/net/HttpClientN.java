@@ -1,5 +1,6 @@
 package org.caldedex.net;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,6 +10,10 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.caldedex.log.LogTool;
 import org.caldedex.tool.NumberTool;
@@ -58,7 +63,9 @@ public class HttpClientN extends AbstractHttpClient {
 			}
 		}
 		matcher = PATTERN_PORT.matcher(getRequestURL());
+		boolean hasPort = false;
 		while (matcher.find()) {
+			hasPort = true;
 			String str = matcher.group();
 			port = NumberTool.getInt(str.substring(1, str.length() - 1), 0);
 			end = matcher.end();
@@ -72,8 +79,17 @@ public class HttpClientN extends AbstractHttpClient {
 		else
 			protocol = scheme.toLowerCase();
 
+		if (!hasPort && scheme.equalsIgnoreCase("HTTPS"))
+			port = 443;
 		try {
-			clientSocket = new Socket(host, port);
+			if (scheme.equalsIgnoreCase("HTTPS")) {
+				SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
+				SSLParameters sslParameters = sslSocket.getSSLParameters();
+				sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+				sslSocket.setSSLParameters(sslParameters);
+				clientSocket = sslSocket;
+			} else
+				clientSocket = new Socket(host, port);
 			clientSocket.setSoTimeout(getSoTimeout());
 			header.put("Host", host.substring(host.indexOf(":") + 1));
 			LogTool.log("Bind to server socket success : [" + host + ":" + port + "]", 5);
@@ -166,9 +182,9 @@ public class HttpClientN extends AbstractHttpClient {
 			boolean isFirst = true;
 			sb.setLength(0);
 			FOR: while (true) {
-				c = (char) is.read();
+				c = readChar(is);
 				if (c == '\r') {
-					c = (char) is.read();
+					c = readChar(is);
 					if (c == '\n') {
 						line = sb.toString();
 						sb.setLength(0);
@@ -181,7 +197,7 @@ public class HttpClientN extends AbstractHttpClient {
 						boolean endFlag = false;
 						if (contentLength > -1) {
 							byte[] resultData = new byte[contentLength];
-							is.read(resultData);
+							new DataInputStream(is).readFully(resultData);
 							response.setResultData(resultData);
 						} else if (MapTool.equals(response.getHeaderMap(), "Transfer-Encoding", "chunked")) {
 							// chunked: a hex length line, then the chunk bytes; a zero length followed by an empty line ends the body
@@ -204,7 +220,7 @@ public class HttpClientN extends AbstractHttpClient {
 												continue;
 											}
 											b2 = new byte[length];
-											is.read(b2);
+											new DataInputStream(is).readFully(b2);
 											if (bb == null) {
 												bb = ByteBuffer.allocate(length);
 												bb.put(b2);
@@ -228,6 +244,8 @@ public class HttpClientN extends AbstractHttpClient {
 								}
 							}
 
+							if (bb == null)
+								bb = ByteBuffer.allocate(0);
 							response.addHeader("Content-Length", String.valueOf(bb.position()));
 							b2 = new byte[bb.position()];
 							bb.position(0);
@@ -294,5 +312,12 @@ public class HttpClientN extends AbstractHttpClient {
 
 	public String getScheme() {
 		return scheme;
+	}
+
+	private static char readChar(InputStream is) throws IOException {
+		int b = is.read();
+		if (b == -1)
+			throw new IOException("end of stream");
+		return (char) b;
 	}
 }
