@@ -182,16 +182,18 @@ public class MultReader implements MultReaderParam {
 									MapTool.put2(map, ct.getId(), ct); // 已经生成好的file
 								else
 									MapTool.put2(map, ct.getId(), ct.getResultData());
-								if (flag) { // 如果检测到--，退出循环。
-									return map;
-								}
-								if (arr.length > offset + 1)
-									arr = Arrays.copyOfRange(arr, offset + 1, arr.length);
-								else
-									arr = null;
-								offset = 0;
-								break;
 							}
+							if (flag) { // 如果检测到--，退出循环。
+								return map;
+							}
+							if (arr.length > offset + 1) {
+								arr = Arrays.copyOfRange(arr, offset + 1, arr.length);
+								offset = -1;
+								continue;
+							}
+							arr = null;
+							offset = 0;
+							break;
 						}
 					}
 				}
@@ -249,7 +251,7 @@ public class MultReader implements MultReaderParam {
 				return null;
 			}
 
-			if ("type_data_bytes".equals(this.contentType)) {
+			if ("type_data_bytes".equals(multReaderParam.getContentType())) {
 				return ContentTypeResultData.newInstance(value, name, 1, "true", contentType);
 			}
 
@@ -259,7 +261,7 @@ public class MultReader implements MultReaderParam {
 
 			return FileContentType.newInstance(f, name, 1, "true", contentType, filename);
 		} else {
-			return ContentTypeResultData.newInstance(new String(value, this.charset), name, 1, "true", null);
+			return ContentTypeResultData.newInstance(new String(value, multReaderParam.getCharset()), name, 1, "true", null);
 		}
 	}
 
@@ -285,7 +287,7 @@ public class MultReader implements MultReaderParam {
 	 * @param multReaderParam
 	 */
 	protected File createFile(String fileContentType, MultReaderParam multReaderParam) {
-		if ("type_data_bytes".equals(this.contentType)) {
+		if ("type_data_bytes".equals(multReaderParam.getContentType())) {
 			return null;
 		}
 
@@ -297,11 +299,11 @@ public class MultReader implements MultReaderParam {
 			if ("catalina.home".equals(prefix)) {
 				file = new File(System.getProperty("catalina.home"));
 			} else {
-				file = new File(prefix);
+				file = new File(StringFormatTool.format(prefix));
 			}
 		} else {
 			// configPrefix为NULL情况
-			if ("type_data_tempfile".equals(this.contentType)) { // 优先tempfile
+			if ("type_data_tempfile".equals(multReaderParam.getContentType())) { // 优先tempfile
 				try {
 					file = File.createTempFile(StringFormatTool.format("{datetime}{random:3}"), //
 							".tmp");
@@ -315,7 +317,7 @@ public class MultReader implements MultReaderParam {
 			// 空默认当前目录
 			file = new File("");
 		}
-		if ("type_data_tempfile".equals(this.contentType)) { // 优先tempfile
+		if ("type_data_tempfile".equals(multReaderParam.getContentType())) { // 优先tempfile
 			try {
 				file = File.createTempFile(StringFormatTool.format("{datetime}{random:3}"), //
 						".tmp", file);
