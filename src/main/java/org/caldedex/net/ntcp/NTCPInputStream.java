@@ -12,6 +12,7 @@ public class NTCPInputStream extends TCPInputStream
 	private ByteBuffer byteBuffer;
 	boolean first = true;
 	private int index = 0;
+	private boolean closed = false;
 	public void setBufferSize(int bufferSize)
 	{
 		if (byteBuffer == null)
@@ -19,7 +20,7 @@ public class NTCPInputStream extends TCPInputStream
 			byteBuffer = ByteBuffer.allocate(bufferSize);
 		}
 	}
-	protected int readHeader() throws IOException
+	protected synchronized int readHeader() throws IOException
 	{
 		if (!ready)
 		{
@@ -44,42 +45,55 @@ public class NTCPInputStream extends TCPInputStream
 		}
 		return 1;
 	}
-	int read(SocketChannel channel) throws IOException
+	synchronized int read(SocketChannel channel) throws IOException
 	{
-		return channel.read(byteBuffer);
+		int count = channel.read(byteBuffer);
+		if (count < 0)
+		{
+			closed = true;
+		}
+		return count;
 	}
 	public int read() throws IOException
 	{
-		if (finish)
+		while (true)
 		{
-			return -1;
-		}
-		if (!ready)
-		{
-			awaitPoller();
-			return read();
-		}
-		if (contentIndex >= contentLength)
-		{
-			finish = true;
-			return -1;
-		}
-		if (index == byteBuffer.position())
-		{
-			if (byteBuffer.position() > 0)
+			synchronized (this)
 			{
-				byteBuffer.clear();
-				index = 0;
+				if (finish)
+				{
+					return -1;
+				}
+				if (ready)
+				{
+					if (contentIndex >= contentLength)
+					{
+						finish = true;
+						return -1;
+					}
+					if (index == byteBuffer.position())
+					{
+						if (byteBuffer.position() > 0)
+						{
+							byteBuffer.clear();
+							index = 0;
+						}
+					}
+					else
+					{
+						byte value = byteBuffer.get(index);
+						index++;
+						contentIndex++;
+						return value & 0xFF;
+					}
+				}
+				if (closed)
+				{
+					finish = true;
+					return -1;
+				}
 			}
 			awaitPoller();
-			return read();
-		}
-		else
-		{
-			byte value = byteBuffer.get(index);
-			index++;
-			contentIndex++;
-			return value & 0xFF;
 		}
 	}
 	/** waits for the poller to read more of the request */
