@@ -28,9 +28,15 @@ public class NTCPOutputStream extends TCPOutputStream
 			bb.put((byte)'\r');
 			bb.put((byte)'\n');
 			bb.flip();
-			socketChannel.write(bb);
+			while(bb.hasRemaining())
+			{
+				socketChannel.write(bb);
+			}
 			byteBuffer.flip();
-			socketChannel.write(byteBuffer);
+			while(byteBuffer.hasRemaining())
+			{
+				socketChannel.write(byteBuffer);
+			}
 		}
 	}
 	protected TCPResponse getResponse()
