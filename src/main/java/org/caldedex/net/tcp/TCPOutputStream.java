@@ -72,10 +72,7 @@ public class TCPOutputStream extends OutputStream {
 	public void reset() {
 		if (byteBuffer.position() == 0)
 			return;
-		byte[] bb = byteBuffer.array();
-		String str = new String(bb).trim();
 		byteBuffer.clear();
-		byteBuffer.put(str.getBytes());
 	}
 
 	public void resetBuffer() {
