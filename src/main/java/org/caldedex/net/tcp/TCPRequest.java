@@ -233,6 +233,7 @@ public class TCPRequest {
 	}
 	
 	public Enumeration<String> getParameterNames() {
+        initParameters();
         if (parameterMap == null)
             return null;
         return Collections.enumeration(parameterMap.keySet());
