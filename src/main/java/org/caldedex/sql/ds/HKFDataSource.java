@@ -190,6 +190,7 @@ public class HKFDataSource implements DataSource{
 			ConnectionBean c = null;
 			//关闭全部连接
 			while ((c = freeConnections.poll()) != null){
+				c.removed = true;
 				c.targetConnection.close();
 			}
 			//注销driver
@@ -208,10 +209,17 @@ public class HKFDataSource implements DataSource{
 		if (con == null){
 			return;
 		}
-		if (con.isClose()){
+		if (!useConnections.remove(con)){
 			return;
 		}
-		useConnections.remove(con);
+		if (con.isClose()){
+			con.removed = true;
+			synchronized (countLock) {
+				useCount--;
+				allCount--;
+			}
+			return;
+		}
 		try {
 			con.targetConnection.setAutoCommit(true);
 			con.targetConnection.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
@@ -257,12 +265,13 @@ public class HKFDataSource implements DataSource{
 				 * 空闲的连接是否已经小于设定的最低标准了
 				 */
 				synchronized(countLock) {
-					while (useCount > paramBean.getMinIdle()  && iter.hasNext()) {
+					while (freeConnections.size() > paramBean.getMinIdle()  && iter.hasNext()) {
 						hasExcute = true;
 						ConnectionBean con = (ConnectionBean) iter.next();
 						if (nowTime - con.freeTime.get() >= paramBean.getMinEvictableIdleTimeMillis()) {
 							iter.remove();
 							con.distory();
+							con.removed = true;
 							allCount--;
 						}
 					}
@@ -287,13 +296,17 @@ public class HKFDataSource implements DataSource{
 		 */
 		private Connection proxyConnection;
 		/**
-		 * 释放的时间
+		 * 释放或取出的时间
 		 */
 		private AtomicLong freeTime = new AtomicLong(new Date().getTime());
 		/**
 		 * 生成的statement
 		 */
 		private Map<String, StatementBean> statementMap;
+		/**
+		 * 是否已从连接池移除
+		 */
+		private volatile boolean removed;
 		
 		public ConnectionBean() {
 			targetConnection = newConnection();
@@ -414,6 +427,7 @@ public class HKFDataSource implements DataSource{
 		 * @return
 		 */
 		private Connection getProxyConnection() {
+			freeTime.set(new Date().getTime());
 			try {
 				if (targetConnection == null || targetConnection.isClosed()) {
 					this.targetConnection = newConnection();
@@ -455,7 +469,7 @@ public class HKFDataSource implements DataSource{
 			
 			@Override
 			public void run() {
-				while (true) {
+				while (!removed && targetConnection != null) {
 					try {
 						Thread.sleep(paramBean.getTimeBetweenEvictionStatementMillis());
 					} catch (InterruptedException e) {
@@ -470,6 +484,11 @@ public class HKFDataSource implements DataSource{
 					while (iter.hasNext()) {
 						StatementBean con = iter.next();
 						if (nowTime - con.lastTime >= paramBean.getMinEvictableStatementTimeMillis()) {
+							try {
+								con.statement.close();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							iter.remove();
 							statementCount--;
 							if (statementCount <= paramBean.getMinStatements()){
@@ -544,6 +563,9 @@ public class HKFDataSource implements DataSource{
 					useCount++;
 					allCount++;
 					conn = new ConnectionBean();
+					if (!conn.isClose()) {
+						useConnections.add(conn);
+					}
 					LogTool.log("SQL", "Pool : " + paramBean.getName() + " create a new connection : " + conn + ",allCount = " + allCount + ",useCount = " + useCount, 4);
 					return uncountFailed(conn.getProxyConnection());
 				}
