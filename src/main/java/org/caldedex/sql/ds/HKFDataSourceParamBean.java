@@ -104,7 +104,7 @@ public class HKFDataSourceParamBean implements HKFType{
     
     public void setMinIdle(int minIdle){
         if(minIdle <= 0){
-            minIdle = Integer.MAX_VALUE;
+            minIdle = 0;
         }
         this.minIdle = minIdle;
     }
