@@ -25,7 +25,7 @@ public class DynamicContext{
 
     static final private DynamicContext  instance         = new DynamicContext();
     
-    static final private Pattern         patternSqlValue  = Pattern.compile("(#\\{\\S+?\\})|(#\\S+?#)|(\\$\\S+\\$)|(\\$\\{\\S+\\})");
+    static final private Pattern         patternSqlValue  = Pattern.compile("(#\\{\\S+?\\})|(#\\S+?#)|(\\$\\{\\S+?\\})|(\\$\\S+?\\$)");
     
     private Map<String, Object>          sqlMap           = new HashMap<String, Object>();
     
@@ -165,7 +165,7 @@ public class DynamicContext{
                                         analyzeSql(sqlValue, parameters, strSql, paramList);
                                     }
                                 }
-                            } else if("isnotequal".equals(ct) || "!=".equals(ct)){
+                            } else if("isnotequal".equalsIgnoreCase(ct) || "!=".equals(ct)){
                                 Object compareValue = null;
                                 if(MapTool.containsKey(col, "compareValue")){
                                     compareValue = MapTool.getObject(col, "compareValue");
