@@ -2,6 +2,7 @@ package org.caldedex.sql.hkf.mssql;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -199,8 +200,8 @@ public class MSSqlHKFAnalyze implements HKFAnalyze {
 		// columnId
 		String columnId = null;
 		// <columnId,{relObj}>
-		Map<String, Object[]> bodyRels = new HashMap<String, Object[]>();
-		Map<String, Object[]> functionRels = new HashMap<String, Object[]>();
+		Map<Map<String, Object>, Object[]> bodyRels = new IdentityHashMap<Map<String, Object>, Object[]>();
+		Map<Map<String, Object>, Object[]> functionRels = new IdentityHashMap<Map<String, Object>, Object[]>();
 		for (Map<String, Object> column : columns) {
 			String method = MapTool.getString(column, "method");
 			if (method.indexOf("in") != -1) {
@@ -255,14 +256,14 @@ public class MSSqlHKFAnalyze implements HKFAnalyze {
 				} else {
 					Object[] relObj = getRelColumn(body, columnId);
 					if (relObj != null) {
-						bodyRels.put(columnId, relObj);
+						bodyRels.put(column, relObj);
 					}
 				}
 				if (function.length() >= 0) {
 					// function
 					Object[] relObj = getRelColumn(function, columnId);
 					if (relObj != null) {
-						functionRels.put(columnId, relObj);
+						functionRels.put(column, relObj);
 					}
 				}
 				continue;
@@ -290,11 +291,12 @@ public class MSSqlHKFAnalyze implements HKFAnalyze {
 			if (index != -1) {
 				String[] s = columnName.split("\\.", 2);
 				columnTableName = s[0];
-				columnName2 = s[1];
+				columnName2 = s[1].toLowerCase();
 			}
 			if (tables == null) {
 				continue;
 			}
+			boolean found = false;
 			for (Map<String, Object> table : tables) {
 				if (MapTool.equals(table, "type", "table")) {
 					String tableName = MapTool.getString(table, "name");
@@ -324,11 +326,17 @@ public class MSSqlHKFAnalyze implements HKFAnalyze {
 
 					Map<?, ?> tableColumn = MapListGetter.getFirst(tableColumns, "id", columnName2);
 					if (tableColumn == null) {
-
-						// result error
-						column.put("flag", false);
-						column.put("msg", "invalid column : " + columnName);
-						LogTool.log("SQL", "invalid column name : " + columnName + ",forceType = " + forceType, 2);
+						if (!found) {
+							// result error
+							column.put("flag", false);
+							column.put("msg", "invalid column : " + columnName);
+							LogTool.log("SQL", "invalid column name : " + columnName + ",forceType = " + forceType, 2);
+						}
+					} else {
+						found = true;
+						column.put("flag", true);
+						column.put("msg", "true");
+						column.put("type", tableColumn.get("type"));
 					}
 				}
 			}
@@ -336,19 +344,17 @@ public class MSSqlHKFAnalyze implements HKFAnalyze {
 				// function
 				Object[] relObj = getRelColumn(function, columnId);
 				if (relObj != null) {
-					functionRels.put(columnId, relObj);
+					functionRels.put(column, relObj);
 				}
 			}
 		}
-		Set<String> keySet = bodyRels.keySet();
-		for (String key : keySet) {
-			Map<String, Object> column = (Map<String, Object>) MapListGetter.getFirst(columns, "id", key);
-			putRelColumn(column, columns, "column_rel_body", "body", bodyRels.get(key));
+		Set<Map<String, Object>> keySet = bodyRels.keySet();
+		for (Map<String, Object> column : keySet) {
+			putRelColumn(column, columns, "column_rel_body", "body", bodyRels.get(column));
 		}
 		keySet = functionRels.keySet();
-		for (String key : keySet) {
-			Map<String, Object> column = (Map<String, Object>) MapListGetter.getFirst(columns, "id", key);
-			putRelColumn(column, columns, "column_rel", "function", functionRels.get(key));
+		for (Map<String, Object> column : keySet) {
+			putRelColumn(column, columns, "column_rel", "function", functionRels.get(column));
 		}
 	}
 
@@ -473,6 +479,15 @@ public class MSSqlHKFAnalyze implements HKFAnalyze {
 				index++;
 				sb.append(c);
 			}
+		}
+		if (keyFlag) {
+			if (sbKey.length() == 0) {
+				keyList.add(id);
+			} else {
+				keyList.add(sbKey.toString());
+			}
+			indexList.add(index);
+			sb.append("?");
 		}
 		if (!hasKey) {
 			return null;
