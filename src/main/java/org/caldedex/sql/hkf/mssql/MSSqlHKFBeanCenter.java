@@ -440,8 +440,6 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean> {
 			return;
 		}
 
-		setupMap.put(poolName, true);
-
 		SqlExec sqlExec = SqlContext.getSqlExec(poolName);
 
 		List<Map<?, ?>> tableRows = (List) sqlExec.execTable(poolName,
@@ -502,6 +500,8 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean> {
 			}
 		}
 
+		setupMap.put(poolName, true);
+
 		LogTool.log(
 				"SQL",
 				new StringBuilder("DB table init success,poolName : \"").append(poolName)
@@ -543,7 +543,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean> {
 		// 匹配的主要部分
 		matcher = patterns[1].matcher(body);
 		int keyIndex = -1;
-		while (matcher.find()) {
+		if (matcher.find()) {
 			keyIndex = matcher.end();
 		}
 
