@@ -268,7 +268,7 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 			valueList.addAll(valueList2);
 		}
 
-		String sql2 = MapTool.getString(rm, "sql");
+		String sql2 = columns2.size() > 0 ? MapTool.getString(rm, "sql") : "";
 		if(append.length() > 0) {
 			if(sql2.trim().matches("\\band\\b[\\s\\S]+?")) {
 				sql2 = new StringBuilder(" where ").append(sql2.replaceFirst("and", "")).toString();
@@ -422,8 +422,8 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 		StringBuilder sb = new StringBuilder();
 		sb.append("select row_number() over(order by ").append(MapTool.getString(page, "order"))
 		.append(" ").append(MapTool.getString(page, "type_order")).append(") rn, \n");
-		if(sql.matches("select\\s[\\s\\S]*")) {
-			sb.append(sql.substring(7));
+		if(sql.trim().matches("(?i)select\\s[\\s\\S]*")) {
+			sb.append(sql.trim().substring(7));
 		}else{
 			sb.append(sql);
 		}
