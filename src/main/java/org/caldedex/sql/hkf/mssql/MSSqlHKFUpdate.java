@@ -210,7 +210,9 @@ class MSSqlHKFUpdate implements HKFUpdateCreater{
 				sb.append(function);
 			}
 		} else {
-			if (value == null) {
+			if (function.length() != 0) {
+				sb.append(function);
+			} else if (value == null) {
 				sb.append("null");
 			} else {
 				sb.append("?");
