@@ -191,7 +191,7 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 			sb.append(StringAnalyzeTool.replace(body, "?", replacements.toArray(new String[replacements.size()])));
 		}
 		private String getExistsReplacement(Object value,List<Object> valueList, String columnId,String function,int functionRange,List<Map<String, Object>> relColumns){
-			boolean isFunction=functionRange==2?false:true;
+			boolean isFunction=functionRange==2;
 			boolean isFunParma=true;
 			boolean isRelColumns=false;
 			boolean array= ArrayUtil.isArray(value);
@@ -210,7 +210,6 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 			if(array){
 				Object[] valueArray= ArrayUtil.getObject(value);
 				for(int i=0;i<valueArray.length;i++){
-					valueList.add(valueArray[i]);
 					if(isFunction){
 						if(i!=0){ sbFun.append(","); }
 						if(isFunParma){
@@ -236,6 +235,7 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 							sbFun.append(function);
 						}
 					}else{
+						if(i!=0){ sbFun.append(","); }
 						sbFun.append("?");
 						valueList.add(valueArray[i]);
 					}
@@ -431,6 +431,7 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 			}else{
 				sb.append(method+" ");
 				this.appendExistsStr(value, valueList, sb,columnId,body, relColumnsBody,function, functionRange,relColumns);
+				this.appendStrEnd(rangeList,sb);
 				return;
 			}
 			String dbSide=tableId+dbColumn;
@@ -459,6 +460,8 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 							valueList.add(value);
 							valueSide=function;
 						}
+					}else{
+						valueSide=function;
 					}
 				}
 			}else{
@@ -495,9 +498,9 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 				return "like";
 			}else if("like".equals(method)){
 				return "like";
-			}else if("lastindexOf".startsWith(method)){
+			}else if(method.startsWith("lastindexof")){
 				return "like";
-			}else if("indexof".startsWith(method)){
+			}else if(method.startsWith("indexof")){
 				return "like";
 			}else if("startswith".equals(method)){
 				return "like";
@@ -515,9 +518,9 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 				sb.append(endSide+" + '%' ");
 			}else if("endswith".equals(method)){
 				sb.append( "'%' + "+endSide);
-			}else if("indexof".equals(method)){
-				if(method.length()>=13){
-					String str = method.substring(12,method.length()-1);
+			}else if(method.startsWith("indexof")){
+				if(method.length()>=9){
+					String str = method.substring(8,method.length()-1);
 					int count=NumberTool.getInt(str,0);
 					sb.append("+ '");
 					for(int j=0;j<count;j++){
@@ -526,7 +529,7 @@ class MSSqlHKFWhere implements HKFWhereCreater {
 					sb.append("' + "+endSide+" + '%'");
 					return;
 				}
-			}else if("lastIndexOf".startsWith(method)){
+			}else if(method.startsWith("lastindexof")){
 				if(method.length()>=13){
 					sb.append("'%' + "+endSide);
 					String str = method.substring(12,method.length()-1);
