@@ -90,6 +90,7 @@ public abstract class DBProBeanCenter extends DatabaseBasic<DBProBean>{
 		boolean canEmpty = true;
 		for(int i = 0; i < columns.size(); i++){
 			row = MapUtil.cast(columns.get(i));
+			row = new HashMap<String,Object>(row);
 			columnId = MapTool.getString(row, "id");
 			if((!columnId.equals("strDeclare"))
 					&& (!columnId.equals("strSql"))){
@@ -123,7 +124,7 @@ public abstract class DBProBeanCenter extends DatabaseBasic<DBProBean>{
 	}
 
 	public void putStrutsName(String strutsName, String typeName) {
-		proUsersMap.put(strutsName,typeName);
+		proUsersMap.put(typeName,strutsName);
 	}
 
 	public void setDefautlDBRoleName(String defautlDBRoleName) {
