@@ -70,7 +70,7 @@ public class DBProBeanColumnsMaker {
 			defaultValue = MapTool.getObject(userMap, "default_value");
 			canEmpty = MapTool.getBoolean(userMap, "empty",true);
 			baseIsOutput = MapTool.getInt(baseMap, "is_output", 0);
-			if(baseIsOutput == 1){
+			if(baseIsOutput == 1 || baseIsOutput == 2){
 				if(is_output == 0 || is_output == 2)
 					is_output = 2;
 			}else{
