@@ -585,9 +585,16 @@ public class DefaultSqlExec implements SqlExec {
 			return list;
 		}
 		
+		PreparedStatement st = null;
+		ResultSet rs = null;
 		try {
-			Statement st = con.createStatement();
-			ResultSet rs = st.executeQuery(sql);
+			st = con.prepareStatement(sql);
+			if(params != null){
+				for (int k = 0; k < params.length; k++) {
+					this.getSqlType().setPrepareParam(st, k + 1, params[k]);
+				}
+			}
+			rs = st.executeQuery();
 			
 			LogTool.log("SQL","Excute query sql : "+sql,5);
 			
@@ -620,6 +627,12 @@ public class DefaultSqlExec implements SqlExec {
 			e.printStackTrace();
 			return list;
 		}finally{
+			try {
+				if(rs != null)rs.close();
+				if(st != null)st.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			dscb.freeConnecton();
 		}
 	}
@@ -700,6 +713,12 @@ public class DefaultSqlExec implements SqlExec {
 				if(type != 0){
 					break;
 				}
+			}finally{
+				if(pstmt != null)try {
+					pstmt.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
 			}
 		}
 		
@@ -712,9 +731,11 @@ public class DefaultSqlExec implements SqlExec {
 					sr.setMsg("false");
 					con.rollback();
 				}else{
+					sr.setStatus(2);
+					sr.setMsg("false");
+					con.commit();
 					sr.setStatus(1);
 					sr.setMsg("true");
-					con.commit();
 				}
 				con.setAutoCommit(true);
 			}else{
@@ -969,7 +990,7 @@ public class DefaultSqlExec implements SqlExec {
 				this.getSqlTable().table(sqlType,rs, collectionType, returnType, resultMap);
 				if(isMemberTable){
 					o = PageTool.getRow(resultMap.get("result_data"), 0);
-					for(Map.Entry<?,?> entry:((Map<?,?>)o).entrySet()){
+					if(o != null)for(Map.Entry<?,?> entry:((Map<?,?>)o).entrySet()){
 						resultMap.put(StringTool.getString(entry.getKey()), entry.getValue());
 					}
 				}else{
@@ -1115,7 +1136,7 @@ public class DefaultSqlExec implements SqlExec {
 			
 			dscb.freeConnecton();
 		}
-		return identity;
+		return identity == null ? 0 : identity;
 	}
 
 	@Override
