@@ -29,7 +29,7 @@ public class DefaultSqlTable implements SqlTable {
 		int[] types = new int[cnt];
 		String[] classNames = new String[cnt];
 		for (int i = 0; i < cnt; i++) {
-			labels[i] = rsmd.getColumnName(i + 1);
+			labels[i] = rsmd.getColumnLabel(i + 1);
 			types[i] = rsmd.getColumnType(i + 1);
 			classNames[i] = rsmd.getColumnTypeName(i + 1);
 		}
@@ -230,10 +230,12 @@ public class DefaultSqlTable implements SqlTable {
 			}
 			if (iRowType == 3) {
 				@SuppressWarnings("unchecked")
-				List<Object> list = (List<Object>) bean;
+				List<Object> list = new ArrayList<>();
+				rowStatus = msSqlRow.listRow(sqlType, rs, labels, types, list);
 				key = list.get(index);
 				Set<Object> set = new HashSet<>();
 				set.addAll(list);
+				bean = set;
 			} else {
 				key = PageTool.getValue(bean, index, columnName);
 			}
