@@ -3,7 +3,9 @@ package org.caldedex.sql.orm.mssql;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -51,39 +53,39 @@ public class MSSqlType implements SqlType {
 			}
 			case Types.BIGINT:{
 				long i = rs.getLong(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.INTEGER:{
 				int i = rs.getInt(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.TINYINT:{
 				short i = rs.getShort(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.SMALLINT:{
 				short i = rs.getShort(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.DECIMAL:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.NUMERIC:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.FLOAT:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.DOUBLE:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.REAL:{
 				float i = rs.getFloat(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.TIME: return rs.getTime(column);
 			case Types.DATE: return rs.getDate(column);
@@ -93,7 +95,7 @@ public class MSSqlType implements SqlType {
 			}
 			case Types.BOOLEAN:{
 				Boolean i = rs.getBoolean(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.BLOB : {
 				try{
@@ -106,8 +108,8 @@ public class MSSqlType implements SqlType {
 			}
 			case Types.CLOB : {
 				try{
-					byte[] b = InputStreamTool.getBytes(rs.getClob(column).getAsciiStream(),true);
-					return b;
+					String s = readClob(rs.getClob(column));
+					return s;
 				}catch(IOException e){
 					e.printStackTrace();
 				}
@@ -117,6 +119,21 @@ public class MSSqlType implements SqlType {
 				return null;
 			}
 			default: return rs.getObject(column);
+		}
+	}
+
+	private static String readClob(Clob clob) throws SQLException, IOException {
+		Reader reader = clob.getCharacterStream();
+		try {
+			StringBuilder sb = new StringBuilder();
+			char[] buf = new char[4096];
+			int n;
+			while ((n = reader.read(buf)) != -1) {
+				sb.append(buf, 0, n);
+			}
+			return sb.toString();
+		} finally {
+			reader.close();
 		}
 	}
 
@@ -150,39 +167,39 @@ public class MSSqlType implements SqlType {
 			}
 			case Types.BIGINT:{
 				long i = rs.getLong(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.INTEGER:{
 				int i = rs.getInt(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.TINYINT:{
 				short i = rs.getShort(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.SMALLINT:{
 				short i = rs.getShort(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.DECIMAL:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.NUMERIC:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.FLOAT:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.DOUBLE:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.REAL:{
 				float i = rs.getFloat(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.TIME: return rs.getTime(column);
 			case Types.DATE: return rs.getDate(column);
@@ -192,7 +209,7 @@ public class MSSqlType implements SqlType {
 			}
 			case Types.BOOLEAN:{
 				Boolean i = rs.getBoolean(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.BLOB : {
 				try{
@@ -243,39 +260,39 @@ public class MSSqlType implements SqlType {
 			}
 			case Types.BIGINT:{
 				long i = rs.getLong(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.INTEGER:{
 				int i = rs.getInt(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.TINYINT:{
 				short i = rs.getShort(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.SMALLINT:{
 				short i = rs.getShort(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.DECIMAL:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.NUMERIC:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.FLOAT:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.DOUBLE:{
 				double i = rs.getDouble(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.REAL:{
 				float i = rs.getFloat(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.TIME: return rs.getTime(column);
 			case Types.DATE: return rs.getDate(column);
@@ -285,7 +302,7 @@ public class MSSqlType implements SqlType {
 			}
 			case Types.BOOLEAN:{
 				Boolean i = rs.getBoolean(column);
-				return i;
+				return rs.wasNull() ? null : i;
 			}
 			case Types.BLOB : {
 				try{
