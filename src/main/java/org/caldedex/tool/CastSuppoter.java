@@ -615,6 +615,8 @@ public class CastSuppoter {
 			return getString((Object[]) object);
 		} else if (object instanceof Class) {
 			return getString((Class<?>) object);
+		} else if (object instanceof Date) {
+			return getString((Date) object);
 		}
 
 		// 以下字符串处理
@@ -856,8 +858,10 @@ public class CastSuppoter {
 		}
 		try {
 			SimpleDateFormat sdf = this.getSimpleDateFormat(format);
-			Date d = sdf.parse(dateString);
-			return d;
+			synchronized (sdf) {
+				Date d = sdf.parse(dateString);
+				return d;
+			}
 		} catch (java.text.ParseException e) {
 			return null;
 		}
@@ -1044,7 +1048,8 @@ public class CastSuppoter {
 				return (Map<K, V>) newObjectMap;
 			} else {
 				// 将其它对象转换为Map,再以Map递归处理
-				return (Map<K, V>) getMap(getMap(object), mapClass, keyType, valueType);
+				Map<String, Object> beanMap = getMap(object);
+				return beanMap == null ? null : (Map<K, V>) getMap(beanMap, mapClass, keyType, valueType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1087,7 +1092,7 @@ public class CastSuppoter {
 			}
 			// 不处理Object对象的方法
 			if (Object.class == method.getDeclaringClass()) {
-				return map;
+				continue;
 			}
 			// 0个参数
 			if (method.getParameterCount() != 0) {
