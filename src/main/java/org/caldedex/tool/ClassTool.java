@@ -127,7 +127,7 @@ public class ClassTool {
 		Class<?> c = bean.getClass();
 		for(String method : ms) {
 			try {
-				Method m = c.getDeclaredMethod(method);
+				Method m = c.getMethod(method);
 				if(method.startsWith("is")) {
 					Class<?> cls = m.getReturnType();
 					if(cls != boolean.class && cls != Boolean.class) {
@@ -249,6 +249,9 @@ public class ClassTool {
 					e1.printStackTrace();
 					return false;
 				}
+			} else {
+				LogTool.log("Set bean value failed field : "+columnName+",class : "+bean.getClass().getName(), 3);
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -450,7 +453,7 @@ public class ClassTool {
 		for(Method method : methods) {
 			key = "";
 			if(Object.class == method.getDeclaringClass()) {
-				break;
+				continue;
 			}
 			if(method.getParameterCount() != 0) {
 				continue;
@@ -548,7 +551,7 @@ public class ClassTool {
 					.append("\"type\":\"").append(type).append("\"")
 					.append("}").append("\n");
 			}else {
-				String rowString = format.replaceAll(CLASS_REGEX, className);
+				String rowString = format.replaceAll(CLASS_REGEX, java.util.regex.Matcher.quoteReplacement(className));
 				rowString = rowString.replaceAll(NAME_REGEX, name);
 				rowString = rowString.replaceAll(TYPE_REGEX, type);
 				sb.append(rowString);
