@@ -211,7 +211,14 @@ public final class DefaultLog extends AbstractQueueRunnable<String> implements H
                 synchronized (outLock)
                 {
                     this.initPrintStream();
-                    ps.print(content + "\r\n");
+                    if (ps != null)
+                    {
+                        ps.print(content + "\r\n");
+                    }
+                    else
+                    {
+                        System.out.println(content);
+                    }
                 }
             }
             else
@@ -256,6 +263,7 @@ public final class DefaultLog extends AbstractQueueRunnable<String> implements H
             }
             catch (Exception e)
             {
+                fileName = null;
                 e.printStackTrace();
             }
         }
