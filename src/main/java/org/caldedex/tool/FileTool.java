@@ -158,7 +158,7 @@ public class FileTool {
 	public static File[] getAllFiles(File file, boolean ergodic, String... endNames) {
 		boolean flag = false;
 		if(file.isFile()) {
-			if(endNames != null) {
+			if(endNames != null && endNames.length != 0) {
 				for(int j = 0; j < endNames.length; j++) {
 					if(file.getName().endsWith(endNames[j])) {
 						flag = true; break;
@@ -174,6 +174,9 @@ public class FileTool {
 			}
 		}
 		File[] files = file.listFiles();
+		if(files == null) {
+			files = new File[0];
+		}
 		ArrayList<File> alFiles = new ArrayList<File>();
 		for(int i = 0; i < files.length; i++) {
 			if(files[i].isFile()) {
