@@ -2,6 +2,7 @@ package org.caldedex.tool;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -217,6 +218,7 @@ public class InputStreamTool {
         String[] result = new String[bufferSize];
         String[] row = null;
         String strLine = null;
+        int index = 0;
         try {
             // 判断流的编码格式.
             if (charset == null) {
@@ -227,7 +229,6 @@ public class InputStreamTool {
             br = new BufferedReader(isb);
             int endFlagIndex = -1;
             boolean bEndFlag = false;
-            int index = 0;
             while ((strLine = br.readLine()) != null) {
                 contentSize += strLine.length();
                 // 如果超过最大允许长度,截掉超出的部分并停止读取
@@ -268,7 +269,7 @@ public class InputStreamTool {
                 }
             }
         }
-        return result;
+        return Arrays.copyOf(result, index);
     }
 
     /**
@@ -310,15 +311,14 @@ public class InputStreamTool {
         }
         // 序列化对象
         else if (target instanceof Serializable) {
-            // 通过管道流写出对象,返回可读取该对象的输入流
-            PipedOutputStream bos = new PipedOutputStream();
+            // 通过字节数组流写出对象,返回可读取该对象的输入流
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = null;
             try {
-                PipedInputStream pis = new PipedInputStream(bos);
                 oos = new ObjectOutputStream(bos);
-                is = new ObjectInputStream(pis);
                 oos.writeObject(target);
                 oos.close();
+                is = new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray()));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -374,7 +374,7 @@ public class InputStreamTool {
     public static int read(InputStream is, ByteBuffer bb) throws IOException {
         int length = 0;
         int value = 0;
-        while ((value = is.read()) != -1) {
+        while (bb.hasRemaining() && (value = is.read()) != -1) {
             if (length >= bb.limit()) {
                 return length;
             }
