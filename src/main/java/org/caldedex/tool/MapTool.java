@@ -535,7 +535,7 @@ public class MapTool {
     public static String getStringSQL(Map<?, ?> map, Object keyObj, String split) {
         String value = getString(map, keyObj);
         StringBuilder sb = new StringBuilder("'");
-        sb.append(value.replaceAll(split, "','")).append("'");
+        sb.append(value.replace("'", "''").replaceAll(split, "','")).append("'");
         return sb.toString();
 
     }
