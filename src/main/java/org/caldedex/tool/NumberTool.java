@@ -49,7 +49,7 @@ public class NumberTool {
 		if (scale < 0) {
 			return d;
 		}
-		BigDecimal bd = new BigDecimal(d);
+		BigDecimal bd = BigDecimal.valueOf(d);
 		bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
@@ -395,7 +395,7 @@ public class NumberTool {
 		if (n instanceof Long || n instanceof Integer) {
 			return n;
 		}
-		BigDecimal bd = new BigDecimal(n.doubleValue());
+		BigDecimal bd = n instanceof Float ? new BigDecimal(n.toString()) : BigDecimal.valueOf(n.doubleValue());
 		bd = bd.setScale(scale, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}
