@@ -31,46 +31,46 @@ public class PageTool {
 				return list;
 			}
 			endRow = endRow >= list.size() ? list.size() : endRow;
-			return list.subList(beginRow, endRow);
+			return list.subList(Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof Object[]) {
 			Object[] array = (Object[]) o;
 			if (array.length == 0) {
 				return array;
 			}
 			endRow = endRow >= array.length ? array.length	: endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof int[]) {
 			int[] array = (int[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof float[]) {
 			float[] array = (float[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof long[]) {
 			long[] array = (long[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof char[]) {
 			char[] array = (char[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof byte[]) {
 			byte[] array = (byte[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof double[]) {
 			double[] array = (double[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof boolean[]) {
 			boolean[] array = (boolean[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else if (o instanceof short[]) {
 			short[] array = (short[]) o;
 			endRow = endRow >= array.length ? array.length : endRow;
-			return Arrays.copyOfRange(array, beginRow, endRow);
+			return Arrays.copyOfRange(array, Math.min(beginRow, endRow), endRow);
 		} else {
 			return o;
 		}
