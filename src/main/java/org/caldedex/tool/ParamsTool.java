@@ -27,6 +27,11 @@ public class ParamsTool {
 	public static void add(String id) {
 		Properties properties = new Properties();
 		InputStream fis = getInputStream(id);
+		if (fis == null) {
+			System.out.println("Warning:The properties file : resources/"
+					+ id + ".properties did not install.");
+			return;
+		}
 		try {
 			properties.load(fis);
 			parameters.put(id, properties);
