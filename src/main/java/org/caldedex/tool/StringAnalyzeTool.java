@@ -112,10 +112,13 @@ public class StringAnalyzeTool {
 		boolean is = false;
 		for (int i = 0; i < s.length; i++) {
 			if (s[i] == null) {
-				return (S == null) ? true : false;
+				continue;
 			}
 			if (s[i] instanceof Number) {
-				return NumberTool.equals(S, s[i]);
+				if (NumberTool.equals(S, s[i])) {
+					return true;
+				}
+				continue;
 			}
 			is = S.toString().toLowerCase().equals(s[i].toString().toLowerCase());
 			if (is) {
@@ -193,7 +196,7 @@ public class StringAnalyzeTool {
 	}
 	
 	public static String getLastBetween(String content, String start, String end) {
-		int s = content.lastIndexOf(start) + 1;
+		int s = content.lastIndexOf(start) < 0 ? -1 : content.lastIndexOf(start) + start.length();
 		int e = content.lastIndexOf(end);
 		if (-1 == s || -1 == e || !(s < e)) {
 			return "";
