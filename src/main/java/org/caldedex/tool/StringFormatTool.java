@@ -94,9 +94,9 @@ public class StringFormatTool {
 			} else if (c[i] == '\'') {
 				sb.append("&apos;");
 			} else if (c[i] == '*') {
-				sb.append("&times;");
+				sb.append("&#42;");
 			} else if (c[i] == '/') {
-				sb.append("&divide;");
+				sb.append("&#47;");
 			} else {
 				sb.append(c[i]);
 			}
