@@ -47,7 +47,7 @@ public class XMLTool{
             }else if(c[i]=='"'){
                 sb.append("&quot;");
             }else if(c[i]==' '){
-                sb.append("&nbsp;");
+                sb.append(c[i]);
             }else if(c[i]=='©'){
                 sb.append("&copy;");
             }else if(c[i]=='®'){
@@ -72,6 +72,7 @@ public class XMLTool{
             sb.append(tableName);
             sb.append(">");
         }
+        sb.append("</xml-body>\n");
         return sb.toString();
     }
     public static String getString(Map<String,Object> map){
@@ -106,7 +107,7 @@ public class XMLTool{
             Map<String,Object> map = new HashMap<String,Object>();
             map.put("id",nodeName);
             map.put("name",nodeNameValue);
-            if(node.hasChildNodes()){
+            if(hasElementChild(node)){
                 List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
                 NodeList nl = node.getChildNodes();
                 for(int i=0;i<nl.getLength();i++){
@@ -122,5 +123,14 @@ public class XMLTool{
             }
         }
         return null;
+    }
+    private static boolean hasElementChild(Node node){
+        NodeList nl = node.getChildNodes();
+        for(int i=0;i<nl.getLength();i++){
+            if(nl.item(i).getNodeType()==Node.ELEMENT_NODE){
+                return true;
+            }
+        }
+        return false;
     }
 }
