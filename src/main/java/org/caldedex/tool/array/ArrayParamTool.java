@@ -2,7 +2,7 @@ package org.caldedex.tool.array;
 
 public class ArrayParamTool{
   public String getString(Object[][] o,int column,Class<?> classType){
-    if(column > o.length){
+    if(o.length == 0 || column < 0 || column >= o[0].length){
       return "";
     }
     StringBuilder sb = new StringBuilder();
