@@ -399,9 +399,9 @@ public class ArrayTool{
     	}
     	//根据一列按分组个数排序，相等值为同一组值
         for(int i=1;i<o.length;i++){
-        	str2 = StringTool.getString(o[i][column]);
         	//非分组时第一列排序后相等值为同一组值
         	if(column >= 0){
+        		str2 = StringTool.getString(o[i][column]);
 	            if(!str2.equals(str1)){
 	            	//判断是否需要根据行数分组
 	            	if(rows > 0){
@@ -413,8 +413,6 @@ public class ArrayTool{
 	            	
 	            	str1 = str2;
 	            }
-        	}else if(rows > 0){
-       			list.addAll(splitArrayByRows(o,rows));
         	}
         }
         //判断最后数据在不在循环内，不在循环内，最后一刀为k
@@ -426,6 +424,8 @@ public class ArrayTool{
         			list.add(Arrays.copyOfRange(o,k,o.length,o.getClass()));
         		}
         	}
+        }else if(rows > 0){
+        	list.addAll(splitArrayByRows(o,rows));
         }
         return list;
     }
@@ -518,12 +518,10 @@ public class ArrayTool{
     }
     //根据一组顺位表重新调位
     public static void changeIndex(Object[] data,int[] index){
-        Object o = null;
+        Object[] o = data.clone();
         for(int i = 0;i < data.length;i++){
         	if(i != index[i]){
-        		o = data[i];
-        		data[i] = data[index[i]];
-        		data[index[i]] = o;
+        		data[i] = o[index[i]];
         	};
         }
     }
