@@ -478,7 +478,7 @@ public class MapTool {
 	 */
 	public static String getStringWithKeys(Map<?, ?> map, Object[] keys, Object defaultValue) {
 		String str = MapTool.getStringWithKeys(map, keys);
-		if (str.length() == 0) { return StringTool.getString(defaultValue); }
+		if (str == null || str.length() == 0) { return StringTool.getString(defaultValue); }
 		return str;
 	}
 
@@ -716,7 +716,7 @@ public class MapTool {
 	 */
 	public static boolean equalsAll(Map<?, ?> map, Object[] keys, Object[] values) {
 		if (map == null || keys == null || values == null) { return false; }
-		if (keys.length < values.length) { return false; }
+		if (keys.length != values.length) { return false; }
 		boolean b = false;
 		for (int i = 0; i < keys.length; i++) {
 			b = equals(map, keys[i], values[i]);
@@ -985,7 +985,7 @@ public class MapTool {
 			value = StringTool.getString(array[1]);
 			map.put(key, value);
 		} else {
-			key = StringTool.getString(array[0]);
+			key = array.length == 0 ? "" : StringTool.getString(array[0]);
 			value = "";
 			if (! StringTool.isEmpty(key)) { map.put(key, value); }
 		}
