@@ -26,7 +26,10 @@ public abstract class AbstractAggregateFunction implements AggregateFunction{
 	@Override
 	public AggregateFunction clone(){
 		try {
-			return (AggregateFunction)super.clone();
+			AbstractAggregateFunction f = (AbstractAggregateFunction)super.clone();
+			if(f.distinctList != null)
+				f.distinctList = new ArrayList<>(f.distinctList);
+			return f;
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 			return null;
