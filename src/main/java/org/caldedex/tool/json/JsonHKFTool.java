@@ -32,6 +32,8 @@ public class JsonHKFTool {
             return getString((File) object);
         if (object instanceof Boolean)
             return getString((Boolean)object);
+        if (object instanceof String)
+            return getString((String)object);
         return getString(ClassTool.getBeanValues(object));
     }
     public static String getString(Boolean b){
@@ -102,7 +104,7 @@ public class JsonHKFTool {
                 continue;
             }
             if('/' == c[i]){
-                sb.append("\\\\");
+                sb.append("\\/");
                 continue;
             }
             sb.append(c[i]);
@@ -129,13 +131,13 @@ public class JsonHKFTool {
         Object key = null;
         Object value = null;
         while(iterator.hasNext()){
-            key = String.valueOf(iterator.next());
+            key = iterator.next();
             value = map.get(key);
             sb.append("\t{\"key\":\"" + key + "\",");
             sb.append(getString(value).substring(1));
             sb.append(",\n");
         }
-        return sb.substring(0, sb.length()-2) + "]}";
+        return sb.substring(0, sb.length() - (map.isEmpty() ? 1 : 2)) + "]}";
     }
     public static String getString(Collection<?> col){
         StringBuilder sb = new StringBuilder();
@@ -160,7 +162,7 @@ public class JsonHKFTool {
             sb.append(getString(value).substring(1));
             sb.append(",\n");
         }
-        return sb.substring(0, sb.length()-2) + "]}";
+        return sb.substring(0, sb.length() - (col.isEmpty() ? 1 : 2)) + "]}";
     }
     public static String getString(Object[] array){
         StringBuilder sb = new StringBuilder();
@@ -180,7 +182,7 @@ public class JsonHKFTool {
             sb.append(getString(array[i]).substring(1));
             sb.append(",\n");
         }
-        return sb.substring(0, sb.length()-2) + "]}";
+        return sb.substring(0, sb.length() - (array.length == 0 ? 1 : 2)) + "]}";
     }
     public static String getString(Object[][] array){
         StringBuilder sb = new StringBuilder();
@@ -201,7 +203,7 @@ public class JsonHKFTool {
             sb.append(getString(array[i]).substring(1));
             sb.append(",\n");
         }
-        return sb.substring(0, sb.length()-2) + "]}";
+        return sb.substring(0, sb.length() - (array.length == 0 ? 1 : 2)) + "]}";
     }
     public static String toJson(Object obj){
         if(obj == null)return null;
