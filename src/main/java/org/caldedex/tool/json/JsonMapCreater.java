@@ -80,7 +80,12 @@ class JsonMapCreater implements JsonCreater<Map<String,Object>>{
                     return true;
                 }else{
                     remarkFlag = 0;
-                    map.put(key, valueCreater.getResultData());
+                    Object value = valueCreater.getResultData();
+                    if(value == null && !(valueCreater instanceof JsonStringCreater)){
+                        map = null;
+                        return false;
+                    }
+                    map.put(key, value);
                     key = null;
                     flag = 4;
                     valueFlag = 0;
