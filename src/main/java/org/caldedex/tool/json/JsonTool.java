@@ -201,7 +201,11 @@ public class JsonTool {
 				if(sb.length()!=1) {
 					sb.append(",");
 				}
-				sb.append(getString(entry.getKey())+":"+getString(entry.getValue()));
+				String key=getString(entry.getKey());
+				if(!key.startsWith("\"")) {
+					key=getString((CharSequence)key);
+				}
+				sb.append(key+":"+getString(entry.getValue()));
 			}
 			sb.append("}");
 			return sb.toString();
