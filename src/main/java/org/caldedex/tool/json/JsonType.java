@@ -81,7 +81,10 @@ public class JsonType {
 		int count2=0;
 		for(int i=1;i<str.length();i++){
 			char c=str.charAt(i);
-			if(c=='"'){
+			if(c=='\\'){
+				i++;
+				continue;
+			} else if(c=='"'){
 				flag=!flag;
 				continue;
 			} else if(c==','){
@@ -129,6 +132,10 @@ public class JsonType {
 		boolean flag=false;
 		for(int i=lastIndex+1;i<str.length();i++){
 			char c=str.charAt(i);
+			if(c=='\\'){
+				i++;
+				continue;
+			}
 			if(c=='"'){
 				flag=!flag;
 				continue;
@@ -152,6 +159,10 @@ public class JsonType {
 		}
 		for(int i=0;i<str.length();i++){
 			char indexChar=str.charAt(i);
+			if(indexChar=='\\'){
+				i++;
+				continue;
+			}
 			if(indexChar=='"'){
 				stringFlag=!stringFlag;
 			}
@@ -250,6 +261,12 @@ public class JsonType {
 			} else if(c2=='f') {
 				sb.append("\f");
 				i++;
+			} else if(c2=='b') {
+				sb.append("\b");
+				i++;
+			} else if(c2=='u'&&i+6<=str.length()&&str.substring(i+2,i+6).matches("[0-9a-fA-F]{4}")) {
+				sb.append((char)Integer.parseInt(str.substring(i+2,i+6),16));
+				i+=5;
 			} else {
 				sb.append("\\");
 			}
@@ -373,7 +390,7 @@ public class JsonType {
 			} else if("false".equals(value.toLowerCase())) {
 				o[1]=false;
 			} else if("null".equals(value.toLowerCase())) {
-				o[1]=false;
+				o[1]=null;
 			} else {//number
 				o[1]=9999;
 				if(value.matches("\\-??\\d+(.(0)+)??")) {
@@ -383,7 +400,7 @@ public class JsonType {
 					} else {
 						o[1]=d.longValue();
 					}
-				} else if(value.matches("\\-??\\d+(.\\d+)??")) {
+				} else if(value.matches("\\-??\\d+(.\\d+)??([eE][+\\-]??\\d+)??")) {
 					o[1]=Double.parseDouble(value);
 				} else {
 					o[1]=null;
