@@ -124,7 +124,11 @@ public class HKFList<T extends IdIndex> extends ArrayList<T> implements IdIndex{
 		Iterator<? extends T> it = c.iterator();
 		int size = this.size();
 		while(it.hasNext()){
+			int before = this.size();
 			this.add(index, it.next());
+			if(this.size() != before){
+				index++;
+			}
 		}
 		if(size != this.size()){
 			return true;
