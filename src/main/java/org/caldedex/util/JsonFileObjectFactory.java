@@ -76,8 +76,12 @@ public class JsonFileObjectFactory implements HKFObjectFactory<Object> , FileBui
 			if ("".equals(refId) || c.getSimpleName().equals(refId)) {
 				continue;
 			}
-			Map<String,Object> memberMap2 = new HashMap<String,Object>(MapTool.getMap(proValueMap, "parameters", Object.class));
+			Map<String,Object> refParams = MapTool.getMap(proValueMap, "parameters", Object.class);
+			Map<String,Object> memberMap2 = refParams == null ? new HashMap<String,Object>() : new HashMap<String,Object>(refParams);
 			for (Map.Entry<String,Object> member : memberMap2.entrySet()) {
+				if (!(member.getValue() instanceof Map)) {
+					continue;
+				}
 				Map<String, Object> map2 = new HashMap<String, Object>((Map<String, Object>) member.getValue());
 				member.setValue(map2);
 				String value = MapTool.getString(map2, "value");
