@@ -129,7 +129,9 @@ public class XlsxExport {
 			wb.write(outputStream);
 		} catch (IOException e) {
 			
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			wb.dispose();
 		}
 		
 
