@@ -84,6 +84,10 @@ public class BeanSession implements BeanFactory<Object>,FileBuilder<Map<String, 
 	 * @return
 	 */
 	private Object getNewInstance(Class<?> c,Map<String,Object> memberMap,Map<String,Object> properties) throws Exception{
+		return getNewInstance(c, memberMap, properties, null);
+	}
+
+	private Object getNewInstance(Class<?> c,Map<String,Object> memberMap,Map<String,Object> properties,String cacheId) throws Exception{
 		LogTool.log(new StringBuilder("Create new instance : class = ").
 				append(c.getSimpleName()).append(",memebrMap = ").
 				append(JsonTool.getString(memberMap)).append(",properties = ").
@@ -94,6 +98,9 @@ public class BeanSession implements BeanFactory<Object>,FileBuilder<Map<String, 
 			LogTool.log(new StringBuilder("Can not create new instance : class = ").append(c.getName()).
 				append(",maybe the class has not no-parameter construtor method.").toString(), 2);
 			return null;
+		}
+		if(cacheId != null){
+			this.beanMaps.put(cacheId, bean);
 		}
 		if(properties == null || properties.size() == 0){
 			return bean;
@@ -144,7 +151,7 @@ public class BeanSession implements BeanFactory<Object>,FileBuilder<Map<String, 
 			}
 			Map<String,Object> parameters = MapTool.getMap(beanMap, "parameters");
 			try {
-				bean = getNewInstance(c, parameters,MapTool.getMap(beanMap, "properties"));
+				bean = getNewInstance(c, parameters,MapTool.getMap(beanMap, "properties"), id);
 				if(bean != null){
 					this.beanMaps.put(id, bean);
 				}
