@@ -70,6 +70,7 @@ public class HKFHttpRequest extends HKFProcedure implements HKFParameters<Object
 			}
 			int timeout = MapTool.getInt(parameters, "timeout",3000); 
 			connection.setRequestMethod(method);//在这里设置，提交方式，
+			connection.setConnectTimeout(timeout);
 			connection.setReadTimeout(timeout);//设置超时时间。
 		} catch (IOException e) {
 			e.printStackTrace(); 
