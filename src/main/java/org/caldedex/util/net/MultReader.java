@@ -151,14 +151,23 @@ public class MultReader {
 				String extendName = "";
 				if(ei!=-1) {
 					extendName = filename.substring(ei, filename.length());
+					if(!extendName.matches("\\.[A-Za-z0-9]+")) {
+						extendName = "";
+					}
 				}
-				file = new File(new StringBuilder(String.valueOf(fileRoot)).append(CalendarTool.getString("yyyyMMddHHmmssSSS")).append(extendName).toString());
-				if(FileTool.setupWrite(file)) {
-					FileOutputStream fos = new FileOutputStream(file);
-					OutputStreamTool.output(fos,bv);
-					return file;
-				}else {
-					return null;
+				synchronized(MultReader.class) {
+					String baseName = new StringBuilder(String.valueOf(fileRoot)).append(CalendarTool.getString("yyyyMMddHHmmssSSS")).toString();
+					file = new File(baseName+extendName);
+					for(int n = 1;file.exists();n++) {
+						file = new File(new StringBuilder(baseName).append("_").append(n).append(extendName).toString());
+					}
+					if(FileTool.setupWrite(file)) {
+						FileOutputStream fos = new FileOutputStream(file);
+						OutputStreamTool.output(fos,bv);
+						return file;
+					}else {
+						return null;
+					}
 				}
 			}else {
 				return bv;
