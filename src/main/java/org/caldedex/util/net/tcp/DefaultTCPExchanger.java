@@ -44,6 +44,8 @@ public class DefaultTCPExchanger implements TCPExchanger {
 
 	/** 是否完成请求方式标志 **/
 	private boolean methodFlag = false;
+	/** 本次请求是否为GET请求 **/
+	private boolean getMethodFlag = false;
 	/** 是否完成请求头部标志 **/
 	private boolean headerFlag = false;
 	/** 是否完成请求主体标志 **/
@@ -163,6 +165,15 @@ public class DefaultTCPExchanger implements TCPExchanger {
 				return;
 			}
 			contentLength = MapTool.getInt(headMap, "Content-Length");
+			if (contentLength <= 0 && getMethodFlag) {
+				// GET请求无请求主体
+				bodyBytes = new byte[0];
+				this.status = 200;
+				this.message = "true";
+				bodyFlag = true;
+				aliveRebuild = true;
+				return;
+			}
 			if (contentLength <= 0) {
 				LogTool.log("HKFTCPServer recieving is stopped,the Content-Length is null or less than 0.", LogTool.EXCEPTION);
 				// 411 Length Required
@@ -276,6 +287,7 @@ public class DefaultTCPExchanger implements TCPExchanger {
 			protocol = "HKF";
 		}
 		LogTool.log("HKFTCPServer receive tcp method : " + method, LogTool.DEBUG);
+		getMethodFlag = "GET".equals(method);
 		methodFlag = true;
 		sbMethod.delete(0, sbMethod.length());
 	}
