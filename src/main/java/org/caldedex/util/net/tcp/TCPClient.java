@@ -121,7 +121,10 @@ public class TCPClient extends DefaultHKFHeadClass implements HKFSubmitter<byte[
 			while(readCount < responseBody.length){
 				int n = inputStream.read(responseBody, readCount, responseBody.length - readCount);
 				if(n == -1){
-					break;
+					LogTool.log("TCPClient receive failed , the response body is incomplete.",LogTool.EXCEPTION);
+					status = HttpURLConnection.HTTP_INTERNAL_ERROR;
+					message = "incomplete response body";
+					return null;
 				}
 				readCount += n;
 			}
