@@ -67,6 +67,8 @@ public class TCPServer extends AbstractQueueRunnable<SocketChannel>{
 								iterator.remove();
 								LogTool.log("HKFTCPServer remove a Keep-Alive connection,because of Keep-Alive timeout.", LogTool.DEBUG);
 								addAliveCount(-1);
+								selectionKey.cancel();
+								socketChannel.close();
 							}
 						}else{//如果不是长连接模式,则检查其实例是否在约束时间后关闭
 							if(nowTime-lastTime>=timeout){//判断是否到了关闭的时间
@@ -277,7 +279,7 @@ public class TCPServer extends AbstractQueueRunnable<SocketChannel>{
 						TCPExchanger exchanger = createExchanger(socket.getInetAddress().getHostAddress());
 						socketChannel.register(selector, SelectionKey.OP_READ,exchanger);
 						if(!connectAppend(socketChannel)){
-							return;
+							continue;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -335,7 +337,9 @@ public class TCPServer extends AbstractQueueRunnable<SocketChannel>{
 							ByteBuffer sendBuffer = exchanger.getSendData(response);
 							if(sendBuffer != null){
 								sendBuffer.rewind();
-								socketChannel.write(sendBuffer);
+								while(sendBuffer.hasRemaining()){
+									socketChannel.write(sendBuffer);
+								}
 							}
 							if(!keepAlive){
 								socketChannel.close();
