@@ -29,6 +29,9 @@ public class CoreWorkPool {
 		if (minSpareThreads <= 5) {
 			minSpareThreads = 5;
 		}
+		if (minSpareThreads > maxThreads) {
+			minSpareThreads = maxThreads;
+		}
 		for (int i = 0; i < minSpareThreads; i++) {
 			thread[i] = new WorkPoolThread();
 			thread[i].start();
@@ -43,7 +46,6 @@ public class CoreWorkPool {
 		if (releaseTime <= 300000) {
 			releaseTime = 300000;
 		}
-		releaseTime = 5000;
 		this.releaseTime = releaseTime;
 		this.maxSpareThreads = maxSpareThreads;
 	}
@@ -96,7 +98,9 @@ public class CoreWorkPool {
 				} else {
 					synchronized (queue) {
 						try {
-							queue.wait();
+							if (queue.isEmpty()) {
+								queue.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							break;
