@@ -33,7 +33,7 @@ public class HKFDataSource implements DataSource {
 	private final int maxWait;
 	private final int maxActive;
 	private final int minEvictableIdleTimeMillis;
-	private static ThreadLocal<ConnectionBean> threadConnection = new ThreadLocal<ConnectionBean>();
+	private ThreadLocal<ConnectionBean> threadConnection = new ThreadLocal<ConnectionBean>();
 	private static Timer timer = new Timer();
 
 	public HKFDataSource(String name, String url, String username, String password, int maxActive, int maxIdle, int maxWait, int timeBetweenEvictionRunsMillis, int minEvictableIdleTimeMillis) {
@@ -89,9 +89,9 @@ public class HKFDataSource implements DataSource {
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
+						useCount--;
+						allCount--;
 					}
-					useCount--;
-					allCount--;
 				}
 				if (flag) {
 					SqlLoger.logs("Pool : " + name + " release free connections,allCount = " + allCount + ",useCount = " + useCount, LogTool.MESSAGE);
@@ -156,6 +156,11 @@ public class HKFDataSource implements DataSource {
 				bean = new ConnectionBean();
 				threadConnection.set(bean);
 				con = bean.getCon();
+				if (con == null) {
+					useCount--;
+					allCount--;
+					threadConnection.remove();
+				}
 				SqlLoger.logs("Pool : " + name + " create a new connection : " + con + ",allCount = " + allCount + ",useCount = " + useCount, LogTool.MESSAGE);
 				return con;
 			}
@@ -173,6 +178,11 @@ public class HKFDataSource implements DataSource {
 					bean = new ConnectionBean();
 					threadConnection.set(bean);
 					con = bean.getCon();
+					if (con == null) {
+						useCount--;
+						allCount--;
+						threadConnection.remove();
+					}
 					SqlLoger.logs("Pool : " + name + " create a new connection : " + con + ",allCount = " + allCount + ",useCount = " + useCount, LogTool.MESSAGE);
 					return con;
 				} else {
@@ -198,6 +208,7 @@ public class HKFDataSource implements DataSource {
 			SqlLoger.logs("Pool : " + name + " create a new connection : " + con, LogTool.INFO);
 		} catch (SQLException e) {
 			SqlLoger.logs("Pool : " + name + ",url : " + url + " create a new connection failed, ", LogTool.ERROR);
+			e.printStackTrace();
 		}
 		return con;
 	}
