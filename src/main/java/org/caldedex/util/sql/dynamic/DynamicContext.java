@@ -22,7 +22,7 @@ public class DynamicContext {
 	
 	private static DynamicContext instance ;
 	// matches #key#, #{key}, $key$ and ${key}
-	private static Pattern patternSqlValue = Pattern.compile("(#\\S+?#)|(#\\{\\S+\\})|(\\$\\S+\\$)|(\\$\\{\\S+\\})");
+	private static Pattern patternSqlValue = Pattern.compile("(#\\{[^}\\s]+\\})|(#[^#\\s]+#)|(\\$\\{[^}\\s]+\\})|(\\$[^$\\s]+\\$)");
 	
 	private Map<String,Object> sqlMap;
 	private Map<String, Object> sql;
