@@ -2,6 +2,7 @@ package org.caldedex.util.sql.hkf.mssql;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -194,9 +195,9 @@ public class MSSqlHKFAnalyze implements HKFAnalyze{
 		}
 		String columnId = null;
 		//body信息
-		Map<String,Object[]> bodyRels = new HashMap<>();
+		Map<Map<String,Object>,Object[]> bodyRels = new IdentityHashMap<>();
 		//function信息
-		Map<String,Object[]> functionRels = new HashMap<>();
+		Map<Map<String,Object>,Object[]> functionRels = new IdentityHashMap<>();
 		for(Map<String,Object> column:columns){
 			String method = MapTool.getString(column,"method");//方法
 			
@@ -254,13 +255,13 @@ public class MSSqlHKFAnalyze implements HKFAnalyze{
 				}else{
 					Object[] relObj = getRelColumn(body,columnId);
 					if(relObj != null){
-						bodyRels.put(columnId, relObj);
+						bodyRels.put(column, relObj);
 					}
 				}
 				if(function.length() >= 0){
 					Object[] relObj = getRelColumn(function,columnId);
 					if(relObj != null){
-						functionRels.put(columnId, relObj);
+						functionRels.put(column, relObj);
 					}
 				}
 			}else{//正常取值 (存在方式就不需要取值了，只需要判断而已)
@@ -284,11 +285,12 @@ public class MSSqlHKFAnalyze implements HKFAnalyze{
 				if( dotIndex != -1){
 					String[] parts = columnName.split("\\.", 2);//列带了表名
 					columnTableName = parts[0];
-					columnName2 = parts[1];
+					columnName2 = parts[1].toLowerCase();
 				}
 				if(tables == null){
 					continue;
 				}
+				boolean found = false;
 				for(Map<String,Object> table:tables){
 					if(!MapTool.equals(table,"type","table")){//不是实际表
 						continue;
@@ -321,7 +323,12 @@ public class MSSqlHKFAnalyze implements HKFAnalyze{
 						
 						//tableColumns
 						Map<?,?> tableColumn = MapListGetter.getFirst(tableColumns, "id", columnName2);//查找
-						if(tableColumn == null){
+						if(tableColumn != null){
+							found = true;
+							column.put("flag",true);
+							column.put("msg", "true");
+							column.put("type", tableColumn.get("type"));
+						}else if(!found){
 							//该表中无此字段
 							column.put("flag",false);
 							column.put("msg", new StringBuilder("invalid column : ").append(columnName).toString());
@@ -335,22 +342,20 @@ public class MSSqlHKFAnalyze implements HKFAnalyze{
 				if(function.length() >= 0){
 					Object[] relObj = getRelColumn(function,columnId);
 					if(relObj != null){
-						functionRels.put(columnId, relObj);
+						functionRels.put(column, relObj);
 					}
 				}
 			}
 		}
 		//存在性处理
-		Set<String> keySet = bodyRels.keySet();
-		for(String key:keySet){
-			Map<String,Object> column = (Map<String,Object>)MapListGetter.getFirst(columns, "id", key);
-			putRelColumn(column,columns,"column_rel_body","body",bodyRels.get(key));
+		Set<Map<String,Object>> keySet = bodyRels.keySet();
+		for(Map<String,Object> column:keySet){
+			putRelColumn(column,columns,"column_rel_body","body",bodyRels.get(column));
 		}
 		//普通的必要性处理
 		keySet = functionRels.keySet();
-		for(String key:keySet){
-			Map<String,Object> column = (Map<String,Object>)MapListGetter.getFirst(columns, "id", key);
-			putRelColumn(column,columns,"column_rel","function",functionRels.get(key));
+		for(Map<String,Object> column:keySet){
+			putRelColumn(column,columns,"column_rel","function",functionRels.get(column));
 		}
 	}
 	
@@ -498,6 +503,15 @@ public class MSSqlHKFAnalyze implements HKFAnalyze{
 					sb.append(c);
 				}
 			}
+		}
+		if(keyFlag){
+			if(sbKey.length() == 0){
+				keyList.add(id);//只有#号则用自己的id
+			}else{
+				keyList.add(sbKey.toString());
+			}
+			indexList.add(index);//添加索引号
+			sb.append("?");
 		}
 		if(hasKey == false){
 			return null;
