@@ -109,7 +109,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean>{
         		tableList = noSqlAnalyze.getTables(poolName, tableList);
 				noSqlAnalyze.analyzeColumns(poolName, tableList, columns,1);
 				if (type != 0) {
-					Object tables = MapTool.getString(map, "table");
+					Object tables = map.get("table");
 					if (tables instanceof List) {
 						tableList = noSqlAnalyze.getTables(poolName, (List<Map<String, Object>>) tables);
 					}else {
@@ -236,7 +236,6 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean>{
 	// 读取数据库中的表结构并注册到 HKFTableCenter，每个连接池只执行一次
 	public synchronized void setupDBTable(String poolName) {
 		if (! MapTool.getBoolean(setupMap, poolName)) {
-			setupMap.put(poolName, true);
 			SqlExec se = SqlContext.getSqlExec(poolName);
 			List<Map<?,?>> tl = (List)se.queryTable(poolName, initTableSql, null,null).getTable();
 			AggregateToolkit al = new AggregateToolkit(2);
@@ -273,6 +272,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean>{
 					SqlLoger.logs("SqlTableCenter add table success : "+bean, LogTool.DEBUG);
 				}
 			}
+			setupMap.put(poolName, true);
 			SqlLoger.logs("DB table init success,poolName : \""+poolName+"\" table count : "+ list.size(), LogTool.IMPORTANT);
 		}
 	}
@@ -295,7 +295,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean>{
 		}
 		m = p[1].matcher(body);
 		int keyIndex = -1;
-		while (m.find()) {
+		if (m.find()) {
 			keyIndex = m.end();
 		}
 		if(keyIndex == -1){
