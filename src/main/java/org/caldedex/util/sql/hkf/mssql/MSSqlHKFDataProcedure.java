@@ -353,7 +353,7 @@ public class MSSqlHKFDataProcedure extends DefaultSqlDataProcedure implements DB
 			valueList2 =  (List<Object>) resultMap.get("value");
 			valueList.addAll(valueList2);
 		}
-		sql2 = MapTool.getString(resultMap, "sql");
+		sql2 = columns2.size()>0 ? MapTool.getString(resultMap, "sql") : "";
 		if(append.length()>0 && sql2.matches("\\band\\b[\\s\\S]+?"))
 		{
 			sql2 = new StringBuilder(" where ").append(sql2.replaceFirst("and","")).toString();
