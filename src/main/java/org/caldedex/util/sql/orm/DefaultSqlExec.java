@@ -619,19 +619,38 @@ public class DefaultSqlExec implements SqlExec {
         if (con == null) {
             return list;
         }
+        PreparedStatement st = null;
+        ResultSet rs = null;
         try {
-            final Statement st = con.createStatement();
-            final ResultSet rs = st.executeQuery(sql);
+            st = con.prepareStatement(sql);
+            final SqlType sqlType = this.getSqlType();
+            if (params != null) {
+                int j = 1;
+                for (final Object object : params) {
+                    sqlType.setPrepareParam(st, j, object);
+                    j++;
+                }
+            }
+            rs = st.executeQuery();
             SqlLoger.logs("Excute query sql : " + sql, LogTool.INFO);
             final ResultSetMetaData rsmd = rs.getMetaData();
-            final SqlType sqlType = this.getSqlType();
             while (rs.next()) {
                 list.add(sqlType.get(rs, rsmd.getColumnType(1), 0));
             }
-        } catch (final SQLException e) {
+        } catch (final Exception e) {
             SqlLoger.logs("Excute query sql with Exception : " + sql, LogTool.EXCEPTION);
             e.printStackTrace();
         } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (st != null) {
+                    st.close();
+                }
+            } catch (final SQLException e) {
+                e.printStackTrace();
+            }
             manager.freeConnection(dbPool);
         }
         return list;
@@ -696,6 +715,11 @@ public class DefaultSqlExec implements SqlExec {
                 } else {
                     pks.add(new Object[] {});
                 }
+                try {
+                    pstmt.close();
+                } catch (final SQLException e1) {
+                    e1.printStackTrace();
+                }
             } catch (final SQLException e) {
                 effects.add(-1);
                 pks.add(null);
@@ -737,6 +761,18 @@ public class DefaultSqlExec implements SqlExec {
             }
         } catch (final SQLException e) {
             e.printStackTrace();
+            sr.setStatus(2);
+            sr.setMsg("commit with exception");
+            try {
+                con.rollback();
+            } catch (final SQLException e1) {
+                e1.printStackTrace();
+            }
+            try {
+                con.setAutoCommit(true);
+            } catch (final SQLException e1) {
+                e1.printStackTrace();
+            }
         }
         sr.setContentType("update");
         sr.setLogStr(sb.toString());
