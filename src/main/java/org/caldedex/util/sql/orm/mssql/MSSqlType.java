@@ -26,29 +26,37 @@ public class MSSqlType implements SqlType {
 	private String nullStrResultValue;
 	private String nullStrParamValue;
 	
+	private static Object orNull(Object value, ResultSet rs) throws SQLException {
+		return rs.wasNull() ? null : value;
+	}
+	
+	private static Object orNull(Object value, CallableStatement cs) throws SQLException {
+		return cs.wasNull() ? null : value;
+	}
+	
 	@Override
 	public Object get(ResultSet rs, int columnType, int column) throws SQLException {	
 		switch(columnType){
 		case Types.BIGINT :
-			return rs.getLong(column);
+			return orNull(rs.getLong(column), rs);
 		case Types.INTEGER :
-			return rs.getInt(column);
+			return orNull(rs.getInt(column), rs);
 		case Types.SMALLINT :
-			return rs.getShort(column);
+			return orNull(rs.getShort(column), rs);
 		case Types.TINYINT :
-			return rs.getShort(column);
+			return orNull(rs.getShort(column), rs);
 		case Types.REAL :
-			return rs.getFloat(column);
+			return orNull(rs.getFloat(column), rs);
 		case Types.FLOAT :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.DECIMAL :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.DOUBLE :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.NUMERIC :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.BOOLEAN :
-			return rs.getBoolean(column);
+			return orNull(rs.getBoolean(column), rs);
 		case Types.DATE :
 			return rs.getDate(column);
 		case Types.TIME :
@@ -99,25 +107,25 @@ public class MSSqlType implements SqlType {
 		int columnType = this.jdbcType(jdbcType);
 		switch(columnType){
 		case Types.BIGINT :
-			return rs.getLong(column);
+			return orNull(rs.getLong(column), rs);
 		case Types.INTEGER :
-			return rs.getInt(column);
+			return orNull(rs.getInt(column), rs);
 		case Types.SMALLINT :
-			return rs.getShort(column);
+			return orNull(rs.getShort(column), rs);
 		case Types.TINYINT :
-			return rs.getShort(column);
+			return orNull(rs.getShort(column), rs);
 		case Types.REAL :
-			return rs.getFloat(column);
+			return orNull(rs.getFloat(column), rs);
 		case Types.FLOAT :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.DECIMAL :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.DOUBLE :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.NUMERIC :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.BOOLEAN :
-			return rs.getBoolean(column);
+			return orNull(rs.getBoolean(column), rs);
 		case Types.DATE :
 			return rs.getDate(column);
 		case Types.TIME :
@@ -162,25 +170,25 @@ public class MSSqlType implements SqlType {
 		int columnType = this.jdbcType(jdbcType);
 		switch(columnType){
 		case Types.BIGINT :
-			return rs.getLong(column);
+			return orNull(rs.getLong(column), rs);
 		case Types.INTEGER :
-			return rs.getInt(column);
+			return orNull(rs.getInt(column), rs);
 		case Types.SMALLINT :
-			return rs.getShort(column);
+			return orNull(rs.getShort(column), rs);
 		case Types.TINYINT :
-			return rs.getShort(column);
+			return orNull(rs.getShort(column), rs);
 		case Types.REAL :
-			return rs.getFloat(column);
+			return orNull(rs.getFloat(column), rs);
 		case Types.FLOAT :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.DECIMAL :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.DOUBLE :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.NUMERIC :
-			return rs.getDouble(column);
+			return orNull(rs.getDouble(column), rs);
 		case Types.BOOLEAN :
-			return rs.getBoolean(column);
+			return orNull(rs.getBoolean(column), rs);
 		case Types.DATE :
 			return rs.getDate(column);
 		case Types.TIME :
