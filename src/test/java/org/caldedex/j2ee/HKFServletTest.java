@@ -195,6 +195,10 @@ class HKFServletTest {
 		String expected = "{\"field\":\"value\",\"file\":\"file text\"}";
 		assertEquals(expected, text(open("/api/upload.do", type, multipart("XyZ"))));
 		assertEquals(expected, text(open("/upload/upload.do", type, multipart("XyZ"))));
+		// two small fields that arrive in one read
+		byte[] fields = ("--XyZ\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\nCy\r\n--XyZ\r\n"
+				+ "Content-Disposition: form-data; name=\"tag\"\r\n\r\nt\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8);
+		assertEquals("{\"name\":\"Cy\",\"tag\":\"t\"}", text(open("/upload/echo.do", type, fields)));
 	}
 
 	@Test

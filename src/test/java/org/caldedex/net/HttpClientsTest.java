@@ -1,10 +1,15 @@
 package org.caldedex.net;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,6 +146,24 @@ class HttpClientsTest {
 		ClientResponse missing = client.request(null);
 		assertEquals(404, missing.getStatus());
 		assertEquals("Not Found", missing.getMessage());
+	}
+
+	@Test
+	void socketClientStopsWhenTheServerClosesInItsHead() throws Exception {
+		try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = cut.accept()) {
+					TestSockets.readAnswer(socket.getInputStream());
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Le".getBytes(StandardCharsets.US_ASCII));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			HttpClientN client = new HttpClientN();
+			client.setSoTimeout(5000);
+			client.setRequestURL("http://127.0.0.1:" + cut.getLocalPort() + "/");
+			assertEquals(-30, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> client.request(null)).getStatus());
+		}
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package org.caldedex.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -10,6 +12,7 @@ import java.util.Map;
 import org.caldedex.lang.entity.ExecResult;
 import org.caldedex.lang.entity.TableResult;
 import org.caldedex.lang.entity.TablesResult;
+import org.caldedex.sql.ds.HKFDataSourceManager;
 import org.caldedex.sql.orm.DefaultSqlExec;
 import org.caldedex.tool.CastSuppoter;
 import org.junit.jupiter.api.BeforeAll;
@@ -44,6 +47,7 @@ class SqlExecTest {
 		assertEquals(412, row.get("pages"));
 		assertEquals("Emma", exec.queryValue("h2", "select title from book where pages < ?", new Object[] { 400 }, null));
 		assertEquals(Arrays.asList("Dune", "Emma"), exec.queryColumn("h2", "select title from book order by title", null, null));
+		assertEquals(Arrays.asList("Emma"), exec.queryColumn("h2", "select title from book where pages < ?", new Object[] { 400 }, null));
 		Map<?, ?> map = exec.queryMap("h2", "select title, pages from book", null);
 		assertEquals(2, map.size());
 
@@ -52,6 +56,19 @@ class SqlExecTest {
 		assertTrue(tables.nextRow());
 		assertEquals(2L, ((Number) tables.get("n")).longValue());
 		assertTrue(!tables.nextRow());
+
+		// a NULL number stays null rather than 0
+		exec.execInsert("h2", "insert into book(title) values(?)", new Object[] { "Blank" }, null);
+		assertEquals(null, ((Map<?, ?>) exec.queryRow("h2", "select * from book where title = ?", new Object[] { "Blank" }, null)).get("pages"));
+	}
+
+	@Test
+	void aConnectionClosedTwiceGoesBackOnce() throws Exception {
+		HKFDataSourceManager pools = HKFDataSourceManager.getInstance();
+		Connection once = pools.getConnection("twice");
+		once.close();
+		once.close();
+		assertNotSame(pools.getConnection("twice"), pools.getConnection("twice"));
 	}
 
 	@Test
