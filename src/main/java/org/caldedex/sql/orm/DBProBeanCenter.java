@@ -89,8 +89,7 @@ public abstract class DBProBeanCenter extends DatabaseBasic<DBProBean>{
 		Object value = null;
 		boolean canEmpty = true;
 		for(int i = 0; i < columns.size(); i++){
-			row = MapUtil.cast(columns.get(i));
-			row = new HashMap<String,Object>(row);
+			row = new HashMap<String,Object>(MapUtil.cast(columns.get(i)));
 			columnId = MapTool.getString(row, "id");
 			if((!columnId.equals("strDeclare"))
 					&& (!columnId.equals("strSql"))){

@@ -704,11 +704,6 @@ public class DefaultSqlExec implements SqlExec {
 				
 				LogTool.log("SQL","Excute insert sql with Exception : "+sql[j],2);
 				e.printStackTrace();
-				if(pstmt != null)try {
-					pstmt.close();
-				} catch (SQLException e1) {
-					e1.printStackTrace();
-				}
 				// in transaction mode the first failure stops the batch
 				if(type != 0){
 					break;

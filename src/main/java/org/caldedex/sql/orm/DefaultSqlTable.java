@@ -229,7 +229,6 @@ public class DefaultSqlTable implements SqlTable {
 				rowStatus = msSqlRow.beanRow(sqlType, rs, labels, types, bean);
 			}
 			if (iRowType == 3) {
-				@SuppressWarnings("unchecked")
 				List<Object> list = new ArrayList<>();
 				rowStatus = msSqlRow.listRow(sqlType, rs, labels, types, list);
 				key = list.get(index);
