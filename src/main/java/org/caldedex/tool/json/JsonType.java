@@ -9,7 +9,7 @@ import org.caldedex.log.LogTool;
 import org.caldedex.tool.ClassTool;
 
 /**Json专用工具类
- * <p>可对josn进行解析，并支持将String "xxx"类型字符串解析为转移字符<br/>
+ * <p>可对json进行解析，并支持将String "xxx"类型字符串解析为转移字符<br/>
  * 如："{\"xxx\":\"xxx\"}"-----"{"xxx":"xxx"}"
  * </p>
  * */
