@@ -152,9 +152,6 @@ public class BeanSession implements BeanFactory<Object>,FileBuilder<Map<String, 
 			Map<String,Object> parameters = MapTool.getMap(beanMap, "parameters");
 			try {
 				bean = getNewInstance(c, parameters,MapTool.getMap(beanMap, "properties"), id);
-				if(bean != null){
-					this.beanMaps.put(id, bean);
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -199,7 +199,7 @@ public class MSSqlHKFAnalyze implements HKFAnalyze {
 		}
 		// columnId
 		String columnId = null;
-		// <columnId,{relObj}>
+		// <column,{relObj}>
 		Map<Map<String, Object>, Object[]> bodyRels = new IdentityHashMap<Map<String, Object>, Object[]>();
 		Map<Map<String, Object>, Object[]> functionRels = new IdentityHashMap<Map<String, Object>, Object[]>();
 		for (Map<String, Object> column : columns) {
