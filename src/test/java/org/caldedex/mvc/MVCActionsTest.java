@@ -25,6 +25,7 @@ import org.caldedex.mvc.role.DefaultMVCRole;
 import org.caldedex.mvc.util.JsonFileMVCConfigBuilder;
 import org.caldedex.mvc.util.MVCResultFactory;
 import org.caldedex.tool.CastSuppoter;
+import org.caldedex.tool.ParamsTool;
 import org.caldedex.tool.json.JsonTool;
 import org.caldedex.util.JsonFileObjectFactory;
 import org.junit.jupiter.api.BeforeAll;
@@ -140,5 +141,13 @@ class MVCActionsTest {
 		ApplicationContext.getSession(ApplicationContext.getSessionId("c2")).put("role", new DefaultMVCRole(rights));
 		assertTrue(submit("query", "c2", null, new HashMap<>()).startsWith("null|["));
 		assertTrue(submit("insert", "c2", null, row("cap", 1)).startsWith("No authority to insert.|"));
+
+		ParamsTool.put("params_mvc", "test_client_id", "");
+		try {
+			assertEquals("No authority to query.|null", submit("query", "c3", "DemoTestClient", new HashMap<>()));
+			assertEquals("No authority to query.|null", submit("query", "c3", "", new HashMap<>()));
+		} finally {
+			ParamsTool.put("params_mvc", "test_client_id", "DemoTestClient");
+		}
 	}
 }

@@ -48,7 +48,7 @@ public class MVCQueryAction extends DefaultMVCAction {
 	/**
 	 * 检查当前用户是否拥有当前Action指定命令的权限<br>
 	 * 权限名的组成为：类名!动作命令<br>
-	 * session中无角色时，若cookie中的clientId为测试标识<br>
+	 * session中无角色时，若cookie中的clientId为测试标识（params_mvc 的 test_client_id）<br>
 	 * 则赋予测试超级用户角色<br>
 	 * 当验证失败时，返回false<br>
 	 * 不向上抛出异常<br>
@@ -69,7 +69,8 @@ public class MVCQueryAction extends DefaultMVCAction {
 			//获取cookie
 			Map<String,String> cookie = request.getCookie();
 			//判断测试超级用户
-			if("DemoTestClient".equals(cookie.get("clientId"))){
+			String testClientId = ParamsTool.getString("params_mvc", "test_client_id", "");
+			if(testClientId.length()>0 && testClientId.equals(cookie.get("clientId"))){
 				session.put("role", new AdminTestRole());
 				return true;
 			}else{
