@@ -5,15 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.caldedex.lang.entity.DefaultContentTypeResultData;
 import org.caldedex.lang.entity.ExecResult;
 import org.caldedex.lang.entity.TableResult;
 import org.caldedex.lang.entity.TablesResult;
 import org.caldedex.sql.ds.HKFDataSourceManager;
 import org.caldedex.sql.orm.DefaultSqlExec;
+import org.caldedex.sql.orm.SqlHKFTableDataClass;
 import org.caldedex.tool.CastSuppoter;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +73,22 @@ class SqlExecTest {
 		once.close();
 		once.close();
 		assertNotSame(pools.getConnection("twice"), pools.getConnection("twice"));
+	}
+
+	@Test
+	void aPageSkipsTheRowsBeforeIt() {
+		Map<String, Object> params = new HashMap<>();
+		params.put("page", 2);
+		params.put("rows", 2);
+		SqlHKFTableDataClass pages = new SqlHKFTableDataClass(params);
+		List<Integer> statuses = new ArrayList<>();
+		for (int i = 0; i < 4; i++) {
+			DefaultContentTypeResultData<Object> row = new DefaultContentTypeResultData<>();
+			pages.rowStart();
+			pages.rowEnd(row);
+			statuses.add(row.getStatus());
+		}
+		assertEquals(Arrays.asList(-1, -1, 0, -2), statuses);
 	}
 
 	@Test

@@ -50,6 +50,8 @@ public class SqlHKFTableDataClass implements HKFTableDataClass {
 	public void rowEnd(DefaultContentTypeResultData<?> valueBean) {
 		if (beginIndex > 0 && rowIndex >= endIndex) {
 			valueBean.setStatus(-2);
+		} else if (rowIndex < beginIndex) {
+			valueBean.setStatus(-1);
 		}
 	}
 

@@ -37,6 +37,8 @@ public class SqlHKFTableDataClass implements HKFTableDataClass {
 		if(beginIndex>0){
 			if(rowIndex>=endIndex){
 				valueBean.setStatus(-2);
+			}else if(rowIndex<beginIndex){
+				valueBean.setStatus(-1);
 			}
 		}
 	}
