@@ -86,5 +86,10 @@ class HKFBeansTest {
 		assertEquals(-2, refused.getStatus());
 		assertTrue(refused.getMsg().contains("no_where"), refused.getMsg());
 		assertEquals(4L, ((Number) exec.queryValue("h2", "select count(*) from pet", null, null)).longValue());
+		// a body with its own WHERE gets the conditions joined to it
+		run("pet.insert", "name", "kit", "age", 1);
+		id = exec.queryValue("h2", "select id from pet where name = 'kit'", null, null);
+		assertEquals(0, ((ExecResult<?>) run("pet.deleteYoung", "id", 1)).getUpdate_count());
+		assertEquals(1, ((ExecResult<?>) run("pet.deleteYoung", "id", id)).getUpdate_count());
 	}
 }

@@ -376,7 +376,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean> {
 	 * @return 内容为空字符串则不用添加
 	 */
 	private String checkAppend(String body) {
-		if (body.matches("[\\s\\S]*?\\swhere\\b")) {
+		if (body.matches("(?i)[\\s\\S]*?\\swhere\\b[\\s\\S]*")) {
 			return "";
 		}
 		// 默认添加

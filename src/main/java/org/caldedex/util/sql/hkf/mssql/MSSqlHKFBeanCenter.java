@@ -198,7 +198,7 @@ public class MSSqlHKFBeanCenter extends DatabaseBasic<MSSqlHKFBean>{
 		return body.substring(0, index-1).trim().length();
 	}
 	private String checkAppend(String body) {
-		if (body.matches("[\\s\\S]*?\\swhere\\b")) {
+		if (body.matches("(?i)[\\s\\S]*?\\swhere\\b[\\s\\S]*")) {
 			return "";
 		}
 		return "where";
