@@ -15,6 +15,7 @@ import org.caldedex.tool.ObjectTool;
 import org.caldedex.tool.CastSuppoter;
 import org.caldedex.tool.StringTool;
 import org.caldedex.tool.collection.MapTool;
+import org.caldedex.tool.collection.MapUtil;
 import org.caldedex.tool.json.JsonReader;
 
 /**
@@ -342,6 +343,7 @@ public class DynamicContext{
                 else
                     prop = prop.substring(1, prop.length()-1);
                 strSql.append("?");
+                paramList.add(MapUtil.create(new String[] { "id", "value" }, new Object[] { prop, MapTool.getObject(parameters, prop) }));
             }else{
                 if(prop.startsWith("${"))
                     prop = prop.substring(2, prop.length()-1);

@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 import org.caldedex.tool.InputStreamTool;
 import org.caldedex.tool.LogTool;
 import org.caldedex.tool.MapTool;
+import org.caldedex.tool.MapUtil;
 import org.caldedex.tool.ObjectTool;
 import org.caldedex.tool.StringEncrytpTool;
 import org.caldedex.tool.StringTool;
@@ -360,6 +361,7 @@ public class DynamicContext {
 					paramKey = paramKey.substring(1,paramKey.length()-1);
 				}
 				sqlBuilder.append("?");
+				paramList.add(MapUtil.create(new String[] { "id", "value" }, new Object[] { paramKey, MapTool.getObject(parameters, paramKey) }));
 			}else{
 				if(paramKey.startsWith("${")){
 					paramKey = paramKey.substring(2,paramKey.length()-1);
